@@ -8,15 +8,15 @@ import net.minecraftforge.common.ForgeConfigSpec;
  */
 public final class ApocalypseConfig {
     public static final ForgeConfigSpec SPEC;
-    public static final Values VALUES;
+    public static final HealthConfigValues VALUES;
     static {
-        // One builder collects every entry. The Values constructor must run on it before build(),
+        // One builder collects every entry. The HealthConfigValues constructor must run on it before build(),
         // because build() only captures entries already defined. Any define added after build()
         // would be missing from SPEC.
         ForgeConfigSpec.Builder b = new ForgeConfigSpec.Builder();
-        // Building Values registers all entries and keeps their handles. The ForgeConfigSpec value
+        // Building the HealthConfigValues chain registers all entries and keeps their handles. The ForgeConfigSpec value
         // objects read from SPEC once it is loaded, so these fields and SPEC stay paired.
-        VALUES = new Values(b);
+        VALUES = new HealthConfigValues(b);
         SPEC = b.build();
     }
     /**

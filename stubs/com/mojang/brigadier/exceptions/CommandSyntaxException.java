@@ -1,0 +1,54 @@
+// Stand-in for the host's com.mojang.brigadier.exceptions.CommandSyntaxException: a plain stand-in, not the real class.
+package com.mojang.brigadier.exceptions;
+
+public class CommandSyntaxException extends Exception {
+    private static final int CONTEXT_AMOUNT = 10;
+
+    private final String rawMessage;
+    private final String input;
+    private final int cursor;
+
+    public CommandSyntaxException(String rawMessage) {
+        this(rawMessage, null, -1);
+    }
+
+    public CommandSyntaxException(String rawMessage, String input, int cursor) {
+        super(rawMessage, null, false, false);
+        this.rawMessage = rawMessage;
+        this.input = input;
+        this.cursor = cursor;
+    }
+
+    @Override
+    public String getMessage() {
+        String context = getContext();
+        return context == null ? rawMessage : rawMessage + " at position " + cursor + ": " + context;
+    }
+
+    public String getRawMessage() {
+        return rawMessage;
+    }
+
+    /** The input up to the error (at most the last ten characters) followed by "<--[HERE]"; null without input. */
+    public String getContext() {
+        if (input == null || cursor < 0) {
+            return null;
+        }
+        int end = Math.min(input.length(), cursor);
+        StringBuilder builder = new StringBuilder();
+        if (end > CONTEXT_AMOUNT) {
+            builder.append("...");
+        }
+        builder.append(input, Math.max(0, end - CONTEXT_AMOUNT), end);
+        builder.append("<--[HERE]");
+        return builder.toString();
+    }
+
+    public String getInput() {
+        return input;
+    }
+
+    public int getCursor() {
+        return cursor;
+    }
+}

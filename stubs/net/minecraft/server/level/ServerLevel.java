@@ -1,0 +1,93 @@
+// Stand-in for the host's net.minecraft.server.level.ServerLevel: a plain stand-in, not the real class.
+package net.minecraft.server.level;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import javax.annotation.Nullable;
+
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.ServerLevelAccessor;
+import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
+import net.minecraft.world.level.storage.DimensionDataStorage;
+
+public class ServerLevel extends Level implements ServerLevelAccessor, WorldGenLevel {
+    private final MinecraftServer server;
+    private final long seed;
+    private final DimensionDataStorage dataStorage;
+    private final ServerChunkCache chunkSource = new ServerChunkCache(this);
+
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, long seed, Path dataFolder) {
+        super(dimension, false, seed);
+        this.server = server;
+        this.seed = seed;
+        this.dataStorage = new DimensionDataStorage(dataFolder);
+    }
+
+    @Override
+    public ServerLevel m_6018_() {
+        return this;
+    }
+
+    public MinecraftServer m_7654_() {
+        return server;
+    }
+
+    public long m_7328_() {
+        return seed;
+    }
+
+    public DimensionDataStorage m_8895_() {
+        return dataStorage;
+    }
+
+    public ServerChunkCache m_7726_() {
+        return chunkSource;
+    }
+
+    public StructureTemplateManager m_215082_() {
+        return server.getStructureManager();
+    }
+
+    public RegistryAccess m_9598_() {
+        return server.registryAccess();
+    }
+
+    public List<ServerPlayer> m_6907_() {
+        List<ServerPlayer> result = new ArrayList<>();
+        for (Entity entity : entityList()) if (entity instanceof ServerPlayer player) result.add(player);
+        return result;
+    }
+
+    @Nullable
+    public Entity m_8791_(@Nullable UUID id) {
+        if (id == null) return null;
+        for (Entity entity : entityList()) if (id.equals(entity.m_20148_())) return entity;
+        return null;
+    }
+
+    // A copy of the entity list, so callers may add or remove entities while walking it.
+    public Iterable<Entity> m_8583_() {
+        return entityList();
+    }
+
+    public boolean m_45786_(Entity entity) {
+        return m_7967_(entity);
+    }
+
+    // Particles are drawn by clients only; the stand-in sends none.
+    public int m_8767_(Object particle, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {
+        return 0;
+    }
+
+    public boolean m_8624_(ServerPlayer player, Object particle, boolean force, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {
+        return false;
+    }
+}

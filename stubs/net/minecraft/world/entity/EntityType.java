@@ -1,0 +1,115 @@
+// Stand-in for the host's net.minecraft.world.entity.EntityType: a plain stand-in, not the real class.
+package net.minecraft.world.entity;
+
+import javax.annotation.Nullable;
+
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+
+/** A kind of entity: how to create one, its category and its size. */
+public class EntityType<T extends Entity> {
+    /** The player type; players are created by the server, not by the factory. */
+    public static final EntityType<Player> PLAYER = new EntityType<>((type, level) -> null, MobCategory.MISC, 0.6F, 1.8F, "player");
+    /** Dropped item stacks. */
+    public static final EntityType<ItemEntity> ITEM = new EntityType<>(ItemEntity::new, MobCategory.MISC, 0.25F, 0.25F, "item");
+
+    /**
+     * Makes an entity of a type. The type parameter is raw so that a constructor reference with
+     * overloads still resolves when the builder's T is left at Entity.
+     */
+    @SuppressWarnings("rawtypes")
+    public interface EntityFactory<T extends Entity> {
+        T create(EntityType type, Level level);
+    }
+
+    private final EntityFactory<T> factory;
+    private final MobCategory category;
+    private final float width;
+    private final float height;
+    private final String id;
+
+    public EntityType(EntityFactory<T> factory, MobCategory category, float width, float height, String id) {
+        this.factory = factory;
+        this.category = category;
+        this.width = width;
+        this.height = height;
+        this.id = id;
+    }
+
+    /** A new entity of this type in the level, not yet added to it. */
+    @Nullable
+    public T m_20615_(Level level) {
+        return factory.create(this, level);
+    }
+
+    public MobCategory m_20674_() {
+        return category;
+    }
+
+    public float getWidth() {
+        return width;
+    }
+
+    public float getHeight() {
+        return height;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getDescriptionId() {
+        return "entity." + id;
+    }
+
+    @Override
+    public String toString() {
+        return getDescriptionId();
+    }
+
+    public static class Builder<T extends Entity> {
+        private final EntityFactory<T> factory;
+        private final MobCategory category;
+        private float width = 0.6F;
+        private float height = 1.8F;
+        private int clientTrackingRange = 5;
+        private int updateInterval = 3;
+
+        private Builder(EntityFactory<T> factory, MobCategory category) {
+            this.factory = factory;
+            this.category = category;
+        }
+
+        public static <T extends Entity> Builder<T> m_20704_(EntityFactory<T> factory, MobCategory category) {
+            return new Builder<>(factory, category);
+        }
+
+        public Builder<T> m_20699_(float width, float height) {
+            this.width = width;
+            this.height = height;
+            return this;
+        }
+
+        /** Client tracking range in chunks; only kept, as there is no client tracking. */
+        public Builder<T> m_20702_(int range) {
+            this.clientTrackingRange = range;
+            return this;
+        }
+
+        /** Update interval in ticks; only kept, as there is no client tracking. */
+        public Builder<T> m_20717_(int interval) {
+            this.updateInterval = interval;
+            return this;
+        }
+
+        /**
+         * Builds the type. The result's entity class is taken from the target type, since a
+         * constructor reference with overloads leaves T at Entity; the factory still makes that class.
+         */
+        @SuppressWarnings("unchecked")
+        public <U extends T> EntityType<U> m_20712_(String id) {
+            return new EntityType<>((EntityFactory<U>) (EntityFactory<?>) factory, category, width, height, id);
+        }
+    }
+}

@@ -1,0 +1,34 @@
+// Stand-in for the host's net.minecraft.world.entity.ai.attributes.Attribute: a plain stand-in, not the real class.
+package net.minecraft.world.entity.ai.attributes;
+
+/** An attribute with its default value and the range its computed value is clamped to. */
+public class Attribute {
+    private final String descriptionId;
+    private final double defaultValue;
+    private final double minValue;
+    private final double maxValue;
+
+    public Attribute(String descriptionId, double defaultValue, double minValue, double maxValue) {
+        this.descriptionId = descriptionId;
+        this.defaultValue = defaultValue;
+        this.minValue = minValue;
+        this.maxValue = maxValue;
+    }
+
+    public String getDescriptionId() {
+        return descriptionId;
+    }
+
+    public double getDefaultValue() {
+        return defaultValue;
+    }
+
+    public double sanitizeValue(double value) {
+        return Double.isNaN(value) ? minValue : Math.max(minValue, Math.min(maxValue, value));
+    }
+
+    @Override
+    public String toString() {
+        return descriptionId;
+    }
+}

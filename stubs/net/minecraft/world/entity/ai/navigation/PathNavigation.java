@@ -1,0 +1,72 @@
+// Stand-in for the host's net.minecraft.world.entity.ai.navigation.PathNavigation: a plain stand-in, not the real class.
+package net.minecraft.world.entity.ai.navigation;
+
+import javax.annotation.Nullable;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
+
+/**
+ * Keeps a destination (a point or an entity) and each tick has the mob's move control step straight
+ * toward it; paths around obstacles are not computed.
+ */
+public class PathNavigation {
+    protected final Mob mob;
+    protected final Level level;
+    @Nullable private Vec3 targetPos;
+    @Nullable private Entity targetEntity;
+    private double speedModifier;
+
+    public PathNavigation(Mob mob, Level level) {
+        this.mob = mob;
+        this.level = level;
+    }
+
+    public boolean m_26519_(double x, double y, double z, double speed) {
+        this.targetPos = new Vec3(x, y, z);
+        this.targetEntity = null;
+        this.speedModifier = speed;
+        return true;
+    }
+
+    public boolean m_5624_(Entity entity, double speed) {
+        this.targetEntity = entity;
+        this.targetPos = null;
+        this.speedModifier = speed;
+        return true;
+    }
+
+    public boolean m_26571_() {
+        return targetPos == null && targetEntity == null;
+    }
+
+    public void m_26573_() {
+        targetPos = null;
+        targetEntity = null;
+    }
+
+    @Nullable
+    public Vec3 getTargetPos() {
+        return targetEntity != null ? targetEntity.m_20182_() : targetPos;
+    }
+
+    public void tick() {
+        if (targetEntity != null && targetEntity.m_213877_()) {
+            m_26573_();
+        }
+        Vec3 dest = getTargetPos();
+        if (dest == null) {
+            return;
+        }
+        double dx = dest.f_82479_ - mob.m_20185_();
+        double dz = dest.f_82481_ - mob.m_20189_();
+        double reach = targetEntity != null ? (mob.m_20205_() + targetEntity.m_20205_()) / 2.0D + 0.5D : 0.5D;
+        if (dx * dx + dz * dz <= reach * reach) {
+            m_26573_();
+            return;
+        }
+        mob.m_21566_().m_6849_(dest.f_82479_, dest.f_82480_, dest.f_82481_, speedModifier);
+    }
+}
