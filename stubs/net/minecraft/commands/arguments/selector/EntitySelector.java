@@ -136,7 +136,8 @@ public class EntitySelector {
         }
         if (typeFilter != null) {
             ResourceLocation key = ForgeRegistries.ENTITY_TYPES.getKey(entity.m_6095_());
-            boolean same = key != null && key.toString().equals(typeFilter);
+            String id = key != null ? key.toString() : entity instanceof Player ? "minecraft:player" : null;
+            boolean same = typeFilter.equals(id);
             if (same == typeInverse) {
                 return false;
             }

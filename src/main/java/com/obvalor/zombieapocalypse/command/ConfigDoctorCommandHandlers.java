@@ -3,6 +3,7 @@ package com.obvalor.zombieapocalypse.command;
 import com.obvalor.zombieapocalypse.config.ApocalypseConfig;
 import com.obvalor.zombieapocalypse.config.ConfigGateDecision;
 import com.obvalor.zombieapocalypse.config.ConfigSafetyAuditor;
+import com.obvalor.zombieapocalypse.config.HealthConfigValues;
 import com.obvalor.zombieapocalypse.core.ApocalypseGameRules;
 
 import java.util.List;
@@ -35,7 +36,7 @@ final class ConfigDoctorCommandHandlers
      */
     static int effective(CommandSourceStack source)
     {
-        ApocalypseConfig.Values v = ApocalypseConfig.VALUES;
+        HealthConfigValues v = ApocalypseConfig.VALUES;
         GameRules rules = source.m_81377_().m_129900_();
         send(source, "ZA 60.59 | Configuracao efetiva do mundo (somente leitura)");
         // Most features need both the TOML flag and the gamerule; the all-spawners option uses
@@ -117,7 +118,7 @@ final class ConfigDoctorCommandHandlers
                 send(source, " - Outros " + (warnings.size() - 16) + " aviso(s) no log de carregamento.");
             }
         }
-        ApocalypseConfig.Values v = ApocalypseConfig.VALUES;
+        HealthConfigValues v = ApocalypseConfig.VALUES;
         if (!v.smallStructureNaturalGeneration.get()) {
             send(source, "AVISO: geracao pequena DESLIGADA no serverconfig; mundos antigos podem manter o antigo false.");
         }

@@ -59,7 +59,7 @@ public final class ConfigSafetyAuditor {
      * Cross-field checks only. The message order follows the check order, and each violated rule
      * adds one string.
      */
-    static List<String> audit(ApocalypseConfig.Values values) {
+    static List<String> audit(HealthConfigValues values) {
         List<String> out = new ArrayList<>();
         // Equal min and max pass; only min > max is reported.
         ordered(out, "spawnGroupMin", values.spawnGroupMin.get(), "spawnGroupMax", values.spawnGroupMax.get());

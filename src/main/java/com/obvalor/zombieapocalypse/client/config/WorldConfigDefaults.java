@@ -4,6 +4,7 @@ import com.obvalor.zombieapocalypse.ZombieApocalypseMod;
 import com.obvalor.zombieapocalypse.config.ApocalypseConfig;
 import com.obvalor.zombieapocalypse.config.ConfigVisibilityPolicy;
 import com.obvalor.zombieapocalypse.config.DifficultyPresetPolicy;
+import com.obvalor.zombieapocalypse.config.HealthConfigValues;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -111,9 +112,9 @@ public final class WorldConfigDefaults {
 
     public static List<OptionDef> options() {
         List<OptionDef> options = new ArrayList<>();
-        // Only public fields of Values that hold a ConfigValue with a Boolean, Integer, Double or
+        // Only public fields of the config values chain that hold a ConfigValue with a Boolean, Integer, Double or
         // Float default become options. Everything else is skipped.
-        for (Field field : ApocalypseConfig.Values.class.getFields()) {
+        for (Field field : HealthConfigValues.class.getFields()) {
             try {
                 Object value = field.get(ApocalypseConfig.VALUES);
                 if (!(value instanceof ForgeConfigSpec.ConfigValue<?> configValue)) continue;
