@@ -24,7 +24,9 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.Difficulty;
 import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -32,6 +34,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.border.WorldBorder;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.level.storage.loot.LootTable;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -250,10 +253,15 @@ public class Level implements BlockGetter {
         return m_7731_(pos, Blocks.AIR.m_49966_(), 3);
     }
 
-    // Breaks the block into air; item drops (loot tables) are not rebuilt by the stand-in.
+    // Breaks the block into air; with dropBlock, the items of its block loot table fall as item entities.
     public boolean m_7740_(BlockPos pos, boolean dropBlock, @Nullable Entity breaker, int recursionLeft) {
         BlockState state = m_8055_(pos);
         if (state.m_60795_()) return false;
+        if (dropBlock && !f_46443_) {
+            for (ItemStack drop : LootTable.blockDrops(state)) {
+                m_7967_(new ItemEntity(this, pos.m_123341_() + 0.5D, pos.m_123342_() + 0.5D, pos.m_123343_() + 0.5D, drop));
+            }
+        }
         return m_7731_(pos, Blocks.AIR.m_49966_(), 3);
     }
 
