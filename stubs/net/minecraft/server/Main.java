@@ -21,7 +21,9 @@ import com.mojang.authlib.GameProfile;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
+import net.minecraft.client.main.ClientStart;
 import net.minecraft.core.Direction;
+import net.minecraft.gametest.framework.GameTestRunner;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -58,7 +60,7 @@ import net.minecraftforge.registries.RegisterEvent;
 import net.minecraftforge.server.ServerLifecycleHooks;
 
 /**
- * The stand-in dedicated server. Usage: {@code Main [name] [--client] [--dir=run]}. It loads the
+ * The stand-in dedicated server. Usage: {@code Main [name] [--client] [--gametest] [--dir=run]}. It loads the
  * mod once per process, creates the flat overworld under {@code <dir>/world}, logs one operator
  * player in at spawn and ticks 20 times a second while reading console lines.
  */
@@ -75,6 +77,11 @@ public final class Main {
 
     public static void main(String[] args) throws Exception {
         Main main = start(args);
+        if (List.of(args).contains("--gametest")) {
+            int failed = GameTestRunner.runAll(main);
+            main.stop();
+            System.exit(failed == 0 ? 0 : 1);
+        }
         BlockingQueue<String> lines = new LinkedBlockingQueue<>();
         Thread reader = new Thread(() -> {
             try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
@@ -175,6 +182,7 @@ public final class Main {
         attributes.getAttributes().forEach(DefaultAttributes::put);
         loadConfigs(runDir);
         modBus.post(new FMLCommonSetupEvent());
+        if (client) ClientStart.setup();
     }
 
     /** Every class compiled beside this launcher, loaded without running its static code. */
@@ -223,7 +231,9 @@ public final class Main {
         if (trimmed.isEmpty()) return;
         String[] words = trimmed.split("\\s+");
         try {
-            if (trimmed.startsWith("/")) {
+            if (DistExecutor.clientPresent && ClientStart.console(this, trimmed)) {
+                return;
+            } else if (trimmed.startsWith("/")) {
                 commands.performPrefixedCommand(source(), trimmed);
             } else if (words[0].equals("use") && words.length >= 2) {
                 use(item(words[1]), words.length >= 5 ? BlockPos.m_274561_(Double.parseDouble(words[2]), Double.parseDouble(words[3]), Double.parseDouble(words[4])) : null);
