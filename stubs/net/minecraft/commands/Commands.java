@@ -7,10 +7,23 @@ import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import net.minecraft.network.chat.Component;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.AddReloadListenerEvent;
 
 /** Holds the server's command dispatcher and runs command lines against it. */
 public class Commands {
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
+
+    /** The host's own /reload: the data listeners are gathered again and run over the mod's data. */
+    public Commands() {
+        dispatcher.register(m_82127_("reload").requires(source -> source.m_6761_(2)).executes(context -> {
+            AddReloadListenerEvent event = new AddReloadListenerEvent();
+            MinecraftForge.EVENT_BUS.post(event);
+            context.getSource().m_81377_().reloadResources(event.getListeners());
+            context.getSource().m_288197_(() -> Component.m_237113_("Reloading!"), true);
+            return 1;
+        }));
+    }
 
     /** literal. */
     public static LiteralArgumentBuilder<CommandSourceStack> m_82127_(String name) {

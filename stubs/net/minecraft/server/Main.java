@@ -55,6 +55,7 @@ import net.minecraftforge.fml.config.ConfigTracker;
 import net.minecraftforge.fml.config.ModConfig;
 import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+import net.minecraftforge.fml.loading.FMLPaths;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.RegisterEvent;
 import net.minecraftforge.server.ServerLifecycleHooks;
@@ -71,7 +72,7 @@ public final class Main {
     private final Path runDir;
     private final MinecraftServer server;
     private final ServerLevel level;
-    private final ServerPlayer player;
+    private ServerPlayer player;
     private final Commands commands = new Commands();
     private boolean running = true;
 
@@ -141,6 +142,7 @@ public final class Main {
         loadChunksAround(0, 0);
         server.m_6846_().addPlayer(player);
         level.m_7967_(player);
+        if (DistExecutor.clientPresent) ClientStart.join(this);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
         System.out.println(name + " joined the game at 0, 64, 0");
     }
@@ -153,8 +155,11 @@ public final class Main {
 
     /** The host's loading of the mod, done once per process; a later call only loads the configs again. */
     public static synchronized void loadMod(boolean client, Path runDir) throws Exception {
+        FMLPaths.setGameDir(runDir);
+        ClientStart.present(client);
         if (modLoaded) {
             loadConfigs(runDir);
+            if (client) ClientStart.setup();
             return;
         }
         modLoaded = true;
@@ -172,7 +177,8 @@ public final class Main {
             Mod.EventBusSubscriber subscriber = type.getAnnotation(Mod.EventBusSubscriber.class);
             if (subscriber == null) continue;
             boolean forThisSide = false;
-            for (Dist dist : subscriber.value()) forThisSide |= dist == Dist.DEDICATED_SERVER || client;
+            // Client-only subscribers are registered by ClientStart.setup, also when a later start adds the client.
+            for (Dist dist : subscriber.value()) forThisSide |= dist == Dist.DEDICATED_SERVER;
             if (!forThisSide) continue;
             (subscriber.bus() == Mod.EventBusSubscriber.Bus.MOD ? modBus : MinecraftForge.EVENT_BUS).register(type);
         }
@@ -186,7 +192,7 @@ public final class Main {
     }
 
     /** Every class compiled beside this launcher, loaded without running its static code. */
-    private static List<Class<?>> scanClasses() throws Exception {
+    public static List<Class<?>> scanClasses() throws Exception {
         List<Class<?>> classes = new ArrayList<>();
         ClassLoader loader = Main.class.getClassLoader();
         Path root = Path.of(Main.class.getProtectionDomain().getCodeSource().getLocation().toURI());
@@ -223,6 +229,23 @@ public final class Main {
         }
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, server));
         server.recordTickTime(System.nanoTime() - start);
+        respawnIfDead();
+        if (DistExecutor.clientPresent) ClientStart.tick(this);
+    }
+
+    /** A player dead for 20 ticks respawns at spawn, as its client would ask: a new player object, Clone, then its join. */
+    private void respawnIfDead() {
+        if (!player.isDeadOrDying() || player.f_20919_ < 20) return;
+        ServerPlayer old = player;
+        player = new ServerPlayer(server, level, old.m_36316_());
+        player.setPermissionLevel(old.getPermissionLevel());
+        player.m_6034_(0.5D, 64.0D, 0.5D);
+        old.m_142687_(Entity.RemovalReason.DISCARDED);
+        server.m_6846_().removePlayer(old);
+        server.m_6846_().addPlayer(player);
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(player, old, true));
+        level.m_7967_(player);
+        System.out.println(player.m_7755_().getString() + " died and respawned at 0, 64, 0");
     }
 
     /** Runs one console line as the player would: a command, an item use, an attack, a move, or stop. */
@@ -266,6 +289,8 @@ public final class Main {
         if (!running) return;
         running = false;
         MinecraftForge.EVENT_BUS.post(new ServerStoppingEvent(server));
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        server.m_6846_().removePlayer(player);
         server.saveAll();
         for (ModConfig config : ConfigTracker.INSTANCE.fileMap().values()) {
             if (config.getFullPath() != null) config.save();

@@ -1,6 +1,8 @@
 // Stand-in for the host's net.minecraft.server.MinecraftServer: a plain stand-in, not the real class.
 package net.minecraft.server;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Path;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -14,6 +16,7 @@ import java.util.concurrent.Executor;
 import javax.annotation.Nullable;
 
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.packs.resources.PreparableReloadListener;
@@ -33,7 +36,7 @@ public class MinecraftServer implements Executor {
     private final GameRules gameRules = new GameRules();
     private final ResourceManager serverResources = ResourceManager.classpath("data");
     private final StructureTemplateManager structureManager = new StructureTemplateManager(serverResources);
-    private final RegistryAccess registryAccess = new RegistryAccess();
+    private final RegistryAccess registryAccess = new RegistryAccess(serverResources);
     private final Queue<Runnable> tasks = new ArrayDeque<>();
     private final long[] tickTimes = new long[TICK_SAMPLES];
     private final Thread serverThread;
@@ -44,6 +47,20 @@ public class MinecraftServer implements Executor {
         this.worldDirectory = worldDirectory;
         this.serverThread = Thread.currentThread();
         addLevel(new ServerLevel(this, Level.f_46428_, seed, worldDirectory.resolve("data")));
+        loadLevelData();
+    }
+
+    // Plain level.dat: the overworld's game time and day time and the game rules, as saveAll wrote them.
+    private void loadLevelData() {
+        try {
+            CompoundTag tag = CompoundTag.readFromFile(worldDirectory.resolve("level.dat"));
+            if (tag == null) return;
+            m_129783_().setGameTime(tag.m_128454_("Time"));
+            m_129783_().setDayTime(tag.m_128454_("DayTime"));
+            gameRules.load(tag.m_128469_("GameRules"));
+        } catch (IOException error) {
+            throw new UncheckedIOException("Could not read level.dat", error);
+        }
     }
 
     public Path getWorldDirectory() {
@@ -139,8 +156,17 @@ public class MinecraftServer implements Executor {
         tickTimes[tickCount % TICK_SAMPLES] = nanos;
     }
 
-    // Plain: writes every level's dirty saved data to disk.
+    // Plain: writes every level's dirty saved data to disk, and level.dat.
     public void saveAll() {
         for (ServerLevel level : m_129785_()) level.m_8895_().save();
+        CompoundTag tag = new CompoundTag();
+        tag.m_128356_("Time", m_129783_().m_46467_());
+        tag.m_128356_("DayTime", m_129783_().m_46468_());
+        tag.m_128365_("GameRules", gameRules.save());
+        try {
+            tag.writeToFile(worldDirectory.resolve("level.dat"));
+        } catch (IOException error) {
+            throw new UncheckedIOException("Could not write level.dat", error);
+        }
     }
 }

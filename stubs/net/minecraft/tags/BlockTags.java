@@ -6,9 +6,9 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.Block;
 
 public class BlockTags {
-    public static final TagKey<Block> f_13029_ = vanilla("sand");
+    public static final TagKey<Block> f_13029_ = vanilla("sand").withHostMembers("sand", "red_sand");
     public static final TagKey<Block> f_13082_ = vanilla("climbable");
-    public static final TagKey<Block> f_144274_ = vanilla("dirt");
+    public static final TagKey<Block> f_144274_ = vanilla("dirt").withHostMembers("grass_block", "dirt", "coarse_dirt", "podzol", "mud");
     public static final TagKey<Block> f_144282_ = vanilla("mineable/pickaxe");
     public static final TagKey<Block> f_144286_ = vanilla("needs_stone_tool");
 

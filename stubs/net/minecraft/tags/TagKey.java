@@ -27,6 +27,8 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public final class TagKey<T> {
     private static final Map<String, Set<ResourceLocation>> CACHE = new ConcurrentHashMap<>();
+    // The host's own (vanilla) tag contents, which its built-in data pack supplies; data files add to them.
+    private static final Map<String, Set<ResourceLocation>> HOST = new ConcurrentHashMap<>();
 
     private final ResourceKey<? extends Registry<T>> registry;
     private final ResourceLocation location;
@@ -60,6 +62,15 @@ public final class TagKey<T> {
         return resolve(kind(registry.m_135782_()), location, new HashSet<>());
     }
 
+    /** Plain helper: declares the entries the host's own data puts in this tag (namespace minecraft where none is given). */
+    public TagKey<T> withHostMembers(String... ids) {
+        Set<ResourceLocation> members = new HashSet<>();
+        for (String id : ids) members.add(parse(id));
+        HOST.put(kind(registry.m_135782_()) + "|" + location, Collections.unmodifiableSet(members));
+        CACHE.clear();
+        return this;
+    }
+
     /** Plain helper: forgets every loaded tag so the next query reads the data files again. */
     public static void clearCache() {
         CACHE.clear();
@@ -82,7 +93,7 @@ public final class TagKey<T> {
         Set<ResourceLocation> cached = CACHE.get(cacheKey);
         if (cached != null) return cached;
         if (!visiting.add(cacheKey)) return Collections.emptySet();
-        Set<ResourceLocation> result = new HashSet<>();
+        Set<ResourceLocation> result = new HashSet<>(HOST.getOrDefault(cacheKey, Set.of()));
         String path = "data/" + tag.m_135827_() + "/tags/" + kind + "/" + tag.m_135815_() + ".json";
         try {
             ClassLoader loader = TagKey.class.getClassLoader();

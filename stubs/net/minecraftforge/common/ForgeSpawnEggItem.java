@@ -15,6 +15,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
+import net.minecraftforge.event.ForgeEventFactory;
 
 /** Spawn egg: using it on a block spawns its entity type against the clicked face. */
 public class ForgeSpawnEggItem extends Item {
@@ -44,7 +45,9 @@ public class ForgeSpawnEggItem extends Item {
                 level.m_213780_().m_188501_() * 360.0F, 0.0F);
         CompoundTag entityTag = stack.m_41783_() != null && stack.m_41783_().m_128425_(ENTITY_TAG, 10)
                 ? stack.m_41783_().m_128469_(ENTITY_TAG) : null;
-        mob.m_6518_(level, level.m_6436_(pos), MobSpawnType.SPAWN_EGG, null, entityTag);
+        if (!ForgeEventFactory.finalizeSpawn(mob, level, MobSpawnType.SPAWN_EGG, entityTag)) {
+            return InteractionResult.FAIL;
+        }
         if (entityTag != null) {
             // The stack's EntityTag is merged over the fresh entity's saved data and loaded back.
             CompoundTag saved = mob.m_20240_(new CompoundTag());

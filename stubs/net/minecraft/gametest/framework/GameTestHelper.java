@@ -3,6 +3,7 @@ package net.minecraft.gametest.framework;
 
 import com.mojang.authlib.GameProfile;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Vec3i;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
@@ -20,11 +21,9 @@ import java.util.UUID;
  * game-test runner calls {@link #tickTest()} once per server tick until {@link #isDone()}.
  */
 public class GameTestHelper {
-    /** The test area is a cube of this size from the origin (the stand-in's "empty" template). */
-    public static final int TEST_AREA_SIZE = 16;
-
     private final ServerLevel level;
     private final BlockPos origin;
+    private final Vec3i size;
     private final int timeoutTicks;
     private final List<Runnable> successConditions = new ArrayList<>();
     private int tick;
@@ -32,9 +31,11 @@ public class GameTestHelper {
     private Throwable failure;
     private GameTestAssertException lastConditionFailure;
 
-    public GameTestHelper(ServerLevel level, BlockPos origin, int timeoutTicks) {
+    /** size: the test area from the origin, the size of the test's template. */
+    public GameTestHelper(ServerLevel level, BlockPos origin, Vec3i size, int timeoutTicks) {
         this.level = level;
         this.origin = origin;
+        this.size = size;
         this.timeoutTicks = timeoutTicks;
     }
 
@@ -179,26 +180,14 @@ public class GameTestHelper {
         return succeeded || failure != null;
     }
 
-    public boolean hasSucceeded() {
-        return succeeded;
-    }
-
     public Throwable getFailure() {
         return failure;
-    }
-
-    public int getTick() {
-        return tick;
-    }
-
-    public BlockPos getOrigin() {
-        return origin;
     }
 
     private boolean isInsideTestArea(Entity entity) {
         double x = entity.m_20185_() - origin.m_123341_();
         double y = entity.m_20186_() - origin.m_123342_();
         double z = entity.m_20189_() - origin.m_123343_();
-        return x >= 0 && x < TEST_AREA_SIZE && y >= 0 && y < TEST_AREA_SIZE && z >= 0 && z < TEST_AREA_SIZE;
+        return x >= 0 && x < size.m_123341_() && y >= 0 && y < size.m_123342_() && z >= 0 && z < size.m_123343_();
     }
 }

@@ -8,13 +8,17 @@ import java.util.UUID;
 
 import javax.annotation.Nullable;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.NaturalSpawner;
 import net.minecraft.world.level.ServerLevelAccessor;
 import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 
@@ -34,6 +38,30 @@ public class ServerLevel extends Level implements ServerLevelAccessor, WorldGenL
     @Override
     public ServerLevel m_6018_() {
         return this;
+    }
+
+    // The level's step, then the host's natural spawning.
+    @Override
+    public void tick() {
+        super.tick();
+        NaturalSpawner.spawnForTick(this);
+        randomTicks(server.m_129900_().getInt(GameRules.RANDOM_TICK_SPEED));
+    }
+
+    // The random-tick pass: in each section of the loaded chunks, randomTickSpeed random positions, and a randomly
+    // ticking block there ticks. Only sections where blocks were set are visited: the flat terrain never ticks.
+    private void randomTicks(int speed) {
+        if (speed <= 0) return;
+        for (long section : setSections()) {
+            BlockPos corner = BlockPos.m_122022_(section);
+            if (!m_7232_(corner.m_123341_(), corner.m_123343_())) continue;
+            for (int i = 0; i < speed; i++) {
+                BlockPos pos = new BlockPos((corner.m_123341_() << 4) + f_46441_.m_188503_(16),
+                        (corner.m_123342_() << 4) + f_46441_.m_188503_(16), (corner.m_123343_() << 4) + f_46441_.m_188503_(16));
+                BlockState state = m_8055_(pos);
+                if (state.m_60734_().properties().isRandomlyTicking()) state.m_60734_().randomTick(state, this, pos, f_46441_);
+            }
+        }
     }
 
     public MinecraftServer m_7654_() {
@@ -78,8 +106,9 @@ public class ServerLevel extends Level implements ServerLevelAccessor, WorldGenL
         return entityList();
     }
 
+    // True when no colliding block overlaps the entity's box (the entity is not added).
     public boolean m_45786_(Entity entity) {
-        return m_7967_(entity);
+        return m_45756_(entity, entity.m_20191_());
     }
 
     // Particles are drawn by clients only; the stand-in sends none.

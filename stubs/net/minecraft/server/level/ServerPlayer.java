@@ -7,6 +7,8 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.entity.player.Player;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 
 /** The server's view of a connected player. */
 public class ServerPlayer extends Player {
@@ -48,9 +50,13 @@ public class ServerPlayer extends Player {
 
     /** Moves the player within its level, or into another level. */
     public void teleportTo(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
+        ServerLevel from = m_284548_();
         setLevel(level);
         m_7678_(x, y, z, yRot, xRot);
         m_20334_(0.0D, 0.0D, 0.0D);
+        if (from != level) {
+            MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this, from.m_46472_(), level.m_46472_()));
+        }
     }
 
     public void teleportTo(double x, double y, double z) {

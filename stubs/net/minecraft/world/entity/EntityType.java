@@ -3,7 +3,11 @@ package net.minecraft.world.entity;
 
 import javax.annotation.Nullable;
 
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 
@@ -13,6 +17,9 @@ public class EntityType<T extends Entity> {
     public static final EntityType<Player> PLAYER = new EntityType<>((type, level) -> null, MobCategory.MISC, 0.6F, 1.8F, "player");
     /** Dropped item stacks. */
     public static final EntityType<ItemEntity> ITEM = new EntityType<>(ItemEntity::new, MobCategory.MISC, 0.25F, 0.25F, "item");
+    /** The vanilla zombie, registered as minecraft:zombie: the hostile the stand-in's natural spawning makes. */
+    public static final EntityType<Zombie> ZOMBIE = BuiltInRegistries.registry(Registries.ENTITY_TYPE).register(
+            ResourceLocation.fromNamespaceAndPath("minecraft", "zombie"), new EntityType<>(Zombie::new, MobCategory.MONSTER, 0.6F, 1.95F, "zombie"));
 
     /**
      * Makes an entity of a type. The type parameter is raw so that a constructor reference with

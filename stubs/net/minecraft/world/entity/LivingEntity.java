@@ -496,6 +496,7 @@ public class LivingEntity extends Entity {
         double vy = motion.f_82480_;
         if (jumping && m_20096_()) {
             vy = 0.42D;
+            MinecraftForge.EVENT_BUS.post(new LivingEvent.LivingJumpEvent(this));
         }
         double nx = m_20185_() + motion.f_82479_;
         double ny = m_20186_() + vy;

@@ -7,6 +7,8 @@ import java.util.function.Supplier;
 
 public class GameRules {
     private static final Map<Key<?>, Type<?>> TYPES = new LinkedHashMap<>();
+    // Plain: the host's random tick speed rule, read by the level's random-tick pass (3 per section by default).
+    public static final Key<IntegerValue> RANDOM_TICK_SPEED = m_46189_("randomTickSpeed", Category.UPDATES, IntegerValue.create(3));
 
     private final Map<Key<?>, Value<?>> rules = new LinkedHashMap<>();
 
@@ -49,6 +51,21 @@ public class GameRules {
             for (Key<?> key : TYPES.keySet()) if (key.getId().equals(name)) return key;
         }
         return null;
+    }
+
+    // Plain level.dat support: every rule read or set so far, by name, as its serialized text.
+    public synchronized net.minecraft.nbt.CompoundTag save() {
+        net.minecraft.nbt.CompoundTag tag = new net.minecraft.nbt.CompoundTag();
+        for (Map.Entry<Key<?>, Value<?>> entry : rules.entrySet()) tag.m_128359_(entry.getKey().getId(), entry.getValue().serialize());
+        return tag;
+    }
+
+    // Plain level.dat support: sets each known rule named in the tag; unknown names are skipped.
+    public void load(net.minecraft.nbt.CompoundTag tag) {
+        for (String name : tag.keySet()) {
+            Key<?> key = keyByName(name);
+            if (key != null) getRule(key).setFromString(tag.m_128461_(name));
+        }
     }
 
     public enum Category {

@@ -41,6 +41,8 @@ import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 import net.minecraftforge.event.entity.EntityLeaveLevelEvent;
+import net.minecraftforge.event.level.BlockEvent;
+import net.minecraftforge.event.level.ExplosionEvent;
 
 // A flat world: stone below y=63, grass block at y=63, air above, with the blocks set on top kept in a map.
 public class Level implements BlockGetter {
@@ -61,6 +63,7 @@ public class Level implements BlockGetter {
     private final Map<Long, Integer> columnTop = new HashMap<>();
     private final Map<Long, LevelChunk> chunks = new HashMap<>();
     private final Set<Long> loadedChunks = new HashSet<>();
+    private final Set<Long> setSections = new HashSet<>();
     private final WorldBorder worldBorder = new WorldBorder();
     private BlockPos sharedSpawn = new BlockPos(0, SURFACE_Y + 1, 0);
     private long gameTime;
@@ -225,6 +228,7 @@ public class Level implements BlockGetter {
         if (old == state) return false;
         blocks.put(key(x, y, z), state);
         columnTop.merge(column(x, z), y, Math::max);
+        setSections.add(BlockPos.m_121882_(x >> 4, y >> 4, z >> 4));
         BlockPos at = new BlockPos(x, y, z);
         Map<BlockPos, BlockEntity> entitiesHere = getChunk(x >> 4, z >> 4).m_62954_();
         BlockEntity existing = entitiesHere.get(at);
@@ -254,9 +258,12 @@ public class Level implements BlockGetter {
     }
 
     // Breaks the block into air; with dropBlock, the items of its block loot table fall as item entities.
+    // A player breaking it posts the break event first (the stand-in's only way a player breaks a block); cancelling keeps it.
     public boolean m_7740_(BlockPos pos, boolean dropBlock, @Nullable Entity breaker, int recursionLeft) {
         BlockState state = m_8055_(pos);
         if (state.m_60795_()) return false;
+        if (breaker instanceof Player player && !f_46443_
+                && MinecraftForge.EVENT_BUS.post(new BlockEvent.BreakEvent(this, pos, state, player))) return false;
         if (dropBlock && !f_46443_) {
             for (ItemStack drop : LootTable.blockDrops(state)) {
                 m_7967_(new ItemEntity(this, pos.m_123341_() + 0.5D, pos.m_123342_() + 0.5D, pos.m_123343_() + 0.5D, drop));
@@ -356,6 +363,12 @@ public class Level implements BlockGetter {
         return loadedChunks.remove(ChunkPos.m_45589_(chunkX, chunkZ));
     }
 
+    // Plain: the 16-block sections (packed like a BlockPos of section coordinates) where a block was ever set;
+    // the flat terrain elsewhere holds no randomly ticking block.
+    public Set<Long> setSections() {
+        return Set.copyOf(setSections);
+    }
+
     public Set<Long> getLoadedChunks() {
         return Set.copyOf(loadedChunks);
     }
@@ -377,7 +390,8 @@ public class Level implements BlockGetter {
     public boolean m_7967_(Entity entity) {
         if (entity == null || entity.m_213877_()) return false;
         synchronized (entities) {
-            for (Entity present : entities) if (present == entity || present.m_20148_().equals(entity.m_20148_())) return false;
+            // A removed entity waiting to be dropped no longer holds its UUID (a respawned player reuses it).
+            for (Entity present : entities) if (present == entity || (!present.m_213877_() && present.m_20148_().equals(entity.m_20148_()))) return false;
         }
         if (MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this))) return false;
         synchronized (entities) {
@@ -449,6 +463,27 @@ public class Level implements BlockGetter {
         if (id == null) return null;
         for (Player player : playerList()) if (id.equals(player.m_20148_())) return player;
         return null;
+    }
+
+    // ---- explosions ----
+
+    // Plain explosion: Start (cancelling stops it), the non-air blocks of non-negative hardness within the radius,
+    // Detonate (listeners may edit that list), then those blocks become air. Damage to entities is not computed.
+    public Explosion explode(@Nullable Entity source, double x, double y, double z, float radius) {
+        Explosion explosion = new Explosion(this, source, x, y, z, radius);
+        if (f_46443_ || MinecraftForge.EVENT_BUS.post(new ExplosionEvent.Start(this, explosion))) return explosion;
+        List<BlockPos> affected = new ArrayList<>();
+        int reach = (int) Math.ceil(radius);
+        BlockPos center = BlockPos.m_274561_(x, y, z);
+        for (int dx = -reach; dx <= reach; dx++) for (int dy = -reach; dy <= reach; dy++) for (int dz = -reach; dz <= reach; dz++) {
+            if (dx * dx + dy * dy + dz * dz > radius * radius) continue;
+            BlockPos pos = center.m_7918_(dx, dy, dz);
+            BlockState state = m_8055_(pos);
+            if (!state.m_60795_() && state.m_60800_(this, pos) >= 0.0F) affected.add(pos);
+        }
+        MinecraftForge.EVENT_BUS.post(new ExplosionEvent.Detonate(this, explosion, affected));
+        for (BlockPos pos : affected) m_7731_(pos, Blocks.AIR.m_49966_(), 3);
+        return explosion;
     }
 
     // ---- client effects: sound, particles and block animations are not played by the stand-in ----

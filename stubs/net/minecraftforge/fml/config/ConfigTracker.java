@@ -1,6 +1,9 @@
 // Stand-in for the host's net.minecraftforge.fml.config.ConfigTracker: a plain stand-in, not the real class.
 package net.minecraftforge.fml.config;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -9,6 +12,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraftforge.fml.event.config.ModConfigEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+import net.minecraftforge.fml.loading.FMLPaths;
 
 /** Every registered config, by file name. */
 public class ConfigTracker {
@@ -36,9 +40,22 @@ public class ConfigTracker {
         return out;
     }
 
-    /** Loads each config of the type from the directory and posts ModConfigEvent.Loading on the mod bus. */
+    /**
+     * Loads each config of the type from the directory and posts ModConfigEvent.Loading on the mod bus.
+     * A server config the world lacks starts as a copy of the game's defaultconfigs file, where one exists.
+     */
     public void loadConfigs(ModConfig.Type type, Path directory) {
         for (ModConfig config : configs(type)) {
+            Path defaults = FMLPaths.GAMEDIR.get().resolve("defaultconfigs").resolve(config.getFileName());
+            Path file = directory.resolve(config.getFileName());
+            if (type == ModConfig.Type.SERVER && !Files.exists(file) && Files.isRegularFile(defaults)) {
+                try {
+                    Files.createDirectories(directory);
+                    Files.copy(defaults, file);
+                } catch (IOException error) {
+                    throw new UncheckedIOException("Cannot copy " + defaults + " to " + file, error);
+                }
+            }
             config.load(directory);
             FMLJavaModLoadingContext.get().getModEventBus().post(new ModConfigEvent.Loading(config));
         }

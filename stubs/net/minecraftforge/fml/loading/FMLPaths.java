@@ -8,9 +8,15 @@ public enum FMLPaths {
     GAMEDIR(Paths.get("run")),
     CONFIGDIR(Paths.get("run", "config"));
 
-    private final Path path;
+    private Path path;
 
     FMLPaths(Path path) { this.path = path; }
+
+    /** Plain helper for the launcher: the game directory (--dir), with its config directory inside. */
+    public static void setGameDir(Path dir) {
+        GAMEDIR.path = dir;
+        CONFIGDIR.path = dir.resolve("config");
+    }
 
     public Path get() { return path.toAbsolutePath().normalize(); }
 }

@@ -40,6 +40,21 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
         return message;
     }
 
+    /** Plain helper: the widget's left edge. */
+    public int x() {
+        return x;
+    }
+
+    /** Plain helper: the widget's top edge. */
+    public int y() {
+        return y;
+    }
+
+    /** Plain helper: the widget's height. */
+    public int height() {
+        return height;
+    }
+
     /** Plain helper: the widget's tooltip, or null. */
     public Tooltip getTooltip() {
         return tooltip;

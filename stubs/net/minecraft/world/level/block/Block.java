@@ -11,6 +11,9 @@ import java.util.function.BiFunction;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
@@ -93,6 +96,15 @@ public class Block extends BlockBehaviour {
 
     public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
         return blockEntityFactory == null ? null : blockEntityFactory.apply(pos, state);
+    }
+
+    // Called by the level's random-tick pass for blocks whose properties tick randomly; nothing by default.
+    public void randomTick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
+    }
+
+    // Whether the block may stand at the position; plants override it, every other block may stand anywhere.
+    public boolean canSurvive(BlockState state, BlockGetter level, BlockPos pos) {
+        return true;
     }
 
     @Override

@@ -3,9 +3,12 @@ package net.minecraft.world.level.block;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.BlockItem;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.entity.RandomizableContainerBlockEntity;
 import net.minecraft.world.level.block.entity.SpawnerBlockEntity;
 import net.minecraft.world.level.block.state.BlockBehaviour.Properties;
+import net.minecraftforge.registries.ForgeRegistries;
 
 public class Blocks {
     public static final Block AIR = register("air", new Block(Properties.create().air()));
@@ -45,6 +48,8 @@ public class Blocks {
 
     private static Block register(String path, Block block) {
         block.withId(path);
+        // The host has an item for each of these blocks: a plain block item that places it.
+        if (!block.properties().isAir()) ForgeRegistries.ITEMS.register(block.getId(), new BlockItem(block, new Item.Properties()));
         return BuiltInRegistries.f_256975_.register(block.getId(), block);
     }
 

@@ -13,6 +13,8 @@ import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ServerLevelAccessor;
 import net.minecraft.world.level.block.Block;
@@ -21,9 +23,11 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
+import net.minecraftforge.registries.ForgeRegistries;
 
 public class StructureTemplate {
     private final List<StructureBlockInfo> blocks = new ArrayList<>();
+    private final List<StructureEntityInfo> entities = new ArrayList<>();
     private Vec3i size = new Vec3i(0, 0, 0);
 
     public Vec3i m_163801_() {
@@ -47,9 +51,10 @@ public class StructureTemplate {
         }
     }
 
-    // Writes the template's blocks into the level at offset, turned by the settings' rotation about offset and clipped to its box.
+    // Writes the template's blocks (and, unless the settings ignore them, its entities) into the level at offset, turned by
+    // the settings' rotation about offset and clipped to its box; a template without a size places nothing and reports false.
     public boolean m_230328_(ServerLevelAccessor accessor, BlockPos offset, BlockPos pivot, StructurePlaceSettings settings, RandomSource random, int flags) {
-        if (blocks.isEmpty() || !(accessor instanceof Level level)) return false;
+        if (size.m_123341_() < 1 || size.m_123342_() < 1 || size.m_123343_() < 1 || !(accessor instanceof Level level)) return false;
         BoundingBox box = settings.getBoundingBox();
         for (StructureBlockInfo info : blocks) {
             int[] xz = settings.getRotation().rotateXZ(info.pos().m_123341_(), info.pos().m_123343_());
@@ -59,6 +64,20 @@ public class StructureTemplate {
             if (info.nbt() != null) {
                 BlockEntity entity = level.m_7702_(world);
                 if (entity != null) entity.load(info.nbt());
+            }
+        }
+        if (!settings.isIgnoreEntities()) {
+            for (StructureEntityInfo info : entities) {
+                int[] xz = settings.getRotation().rotateXZ(info.blockPos().m_123341_(), info.blockPos().m_123343_());
+                BlockPos world = offset.m_7918_(xz[0], info.blockPos().m_123342_(), xz[1]);
+                if (box != null && !box.isInside(world.m_123341_(), world.m_123342_(), world.m_123343_())) continue;
+                ResourceLocation id = ResourceLocation.m_135820_(info.nbt().m_128461_("id"));
+                EntityType<?> type = id == null ? null : ForgeRegistries.ENTITY_TYPES.getValue(id);
+                Entity created = type == null ? null : type.m_20615_(level);
+                if (created == null) continue;
+                created.m_20258_(info.nbt());
+                created.m_7678_(world.m_123341_() + 0.5D, world.m_123342_(), world.m_123343_() + 0.5D, created.m_146908_(), created.m_146909_());
+                level.m_7967_(created);
             }
         }
         return true;
@@ -80,6 +99,14 @@ public class StructureTemplate {
             if (pos.size() != 3 || index < 0 || index >= palette.size()) continue;
             CompoundTag nbt = entry.m_128441_("nbt") ? entry.m_128469_("nbt") : null;
             blocks.add(new StructureBlockInfo(new BlockPos(intAt(pos, 0), intAt(pos, 1), intAt(pos, 2)), palette.get(index), nbt));
+        }
+        entities.clear();
+        ListTag entityList = tag.m_128437_("entities", Tag.TAG_COMPOUND);
+        for (int i = 0; i < entityList.size(); i++) {
+            CompoundTag entry = entityList.m_128728_(i);
+            ListTag pos = entry.m_128437_("blockPos", Tag.TAG_INT);
+            if (pos.size() == 3 && entry.m_128441_("nbt"))
+                entities.add(new StructureEntityInfo(new BlockPos(intAt(pos, 0), intAt(pos, 1), intAt(pos, 2)), entry.m_128469_("nbt")));
         }
     }
 
@@ -103,5 +130,8 @@ public class StructureTemplate {
     }
 
     public record StructureBlockInfo(BlockPos pos, BlockState state, CompoundTag nbt) {
+    }
+
+    public record StructureEntityInfo(BlockPos blockPos, CompoundTag nbt) {
     }
 }
