@@ -2,6 +2,9 @@ package com.obvalor.zombieapocalypse;
 
 import com.mojang.authlib.GameProfile;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.UUID;
@@ -23,6 +26,21 @@ public final class StandInWorld {
         } catch (Exception error) {
             throw new IllegalStateException(error);
         }
+    }
+
+    /** Runs the action and returns what it printed, which is still shown on the console. */
+    public static String printed(Runnable action) {
+        PrintStream console = System.out;
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(bytes, true, StandardCharsets.UTF_8));
+        try {
+            action.run();
+        } finally {
+            System.setOut(console);
+        }
+        String text = bytes.toString(StandardCharsets.UTF_8);
+        console.print(text);
+        return text;
     }
 
     /** A fresh server with its overworld, made the current server. */

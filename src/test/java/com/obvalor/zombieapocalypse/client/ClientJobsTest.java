@@ -1,5 +1,7 @@
 package com.obvalor.zombieapocalypse.client;
 
+import com.obvalor.zombieapocalypse.StandInWorld;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -40,13 +42,13 @@ class ClientJobsTest {
 
     @Test
     void tooltipAddsTheResourceHintAfterTheName() {
-        String out = ThreatHudTest.capture(() -> main.console("tooltip zombieapocalypse:raw_zinc"));
+        String out = StandInWorld.printed(() -> main.console("tooltip zombieapocalypse:raw_zinc"));
         assertTrue(out.contains("  Raw Zinc\n  Zinc source"), out);
     }
 
     @Test
     void selectorOpensTheListAndConfirmingClosesIt() {
-        String out = ThreatHudTest.capture(() -> {
+        String out = StandInWorld.printed(() -> {
             main.console("use zombieapocalypse:test_structure_selector");
             main.console("click Camps");
             main.console("click Camp Roadside");

@@ -1,5 +1,7 @@
 package com.obvalor.zombieapocalypse.client;
 
+import com.obvalor.zombieapocalypse.StandInWorld;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -8,9 +10,6 @@ import com.obvalor.zombieapocalypse.config.HudClientConfig;
 import com.obvalor.zombieapocalypse.network.ClientboundThreatHudPacket;
 import com.obvalor.zombieapocalypse.network.ModNetwork;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +46,7 @@ class ThreatHudTest {
     @Test
     void hudLinesChangeAsTheLocalThreatRises() {
         // The server syncs the HUD once every 20 ticks by default.
-        String out = capture(() -> {
+        String out = StandInWorld.printed(() -> {
             for (int i = 0; i < 20; i++) main.tick();
             main.console("/apocalypse threat add 60");
             for (int i = 0; i < 20; i++) main.tick();
@@ -111,15 +110,4 @@ class ThreatHudTest {
         return drawn;
     }
 
-    static String capture(Runnable action) {
-        PrintStream original = System.out;
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(bytes, true, StandardCharsets.UTF_8));
-        try {
-            action.run();
-        } finally {
-            System.setOut(original);
-        }
-        return bytes.toString(StandardCharsets.UTF_8);
-    }
 }

@@ -1,8 +1,7 @@
 package com.obvalor.zombieapocalypse.command;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
+import com.obvalor.zombieapocalypse.StandInWorld;
+
 import java.nio.file.Files;
 
 import net.minecraft.server.Main;
@@ -20,16 +19,6 @@ final class ServerConsole {
     }
 
     static String run(Main main, String line) {
-        PrintStream out = System.out;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(printed, true, StandardCharsets.UTF_8));
-        try {
-            main.console(line);
-        } finally {
-            System.setOut(out);
-        }
-        String text = printed.toString(StandardCharsets.UTF_8);
-        out.print(text);
-        return text;
+        return StandInWorld.printed(() -> main.console(line));
     }
 }

@@ -1,12 +1,10 @@
 package com.obvalor.zombieapocalypse.human;
 
+import com.obvalor.zombieapocalypse.StandInWorld;
 import com.obvalor.zombieapocalypse.core.ModEntities;
 import com.obvalor.zombieapocalypse.human.equipment.HumanEquipmentManager;
 import com.obvalor.zombieapocalypse.human.loadout.HumanLoadoutManager;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 
 import net.minecraft.server.Main;
@@ -44,16 +42,6 @@ public final class NpcScene {
 
     /** Runs one console line and returns what it printed. */
     public static String console(Main main, String line) {
-        PrintStream previous = System.out;
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(out, true, StandardCharsets.UTF_8));
-        try {
-            main.console(line);
-        } finally {
-            System.setOut(previous);
-        }
-        String printed = out.toString(StandardCharsets.UTF_8);
-        previous.print(printed);
-        return printed;
+        return StandInWorld.printed(() -> main.console(line));
     }
 }

@@ -1,5 +1,7 @@
 package com.obvalor.zombieapocalypse.client.config;
 
+import com.obvalor.zombieapocalypse.StandInWorld;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -7,9 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.obvalor.zombieapocalypse.config.ApocalypseConfig;
 import com.obvalor.zombieapocalypse.config.HudClientConfig;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
@@ -66,14 +65,8 @@ class ConfigScreensTest {
     }
 
     private static String run(Main main, String... lines) {
-        PrintStream original = System.out;
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(bytes, true, StandardCharsets.UTF_8));
-        try {
+        return StandInWorld.printed(() -> {
             for (String line : lines) main.console(line);
-        } finally {
-            System.setOut(original);
-        }
-        return bytes.toString(StandardCharsets.UTF_8);
+        });
     }
 }

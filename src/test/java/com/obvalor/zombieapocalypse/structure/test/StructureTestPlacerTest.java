@@ -1,5 +1,7 @@
 package com.obvalor.zombieapocalypse.structure.test;
 
+import com.obvalor.zombieapocalypse.StandInWorld;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -8,9 +10,6 @@ import com.obvalor.zombieapocalypse.human.HumanNpcEntity;
 import com.obvalor.zombieapocalypse.network.ModNetwork;
 import com.obvalor.zombieapocalypse.structure.population.StructurePopulationSavedData;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -105,17 +104,7 @@ class StructureTestPlacerTest {
 
     /** Sends the selector's packet as the client screen does and returns what the player was told. */
     private static String request(String id) {
-        PrintStream out = System.out;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(printed, true, StandardCharsets.UTF_8));
-        try {
-            ModNetwork.requestTestStructure(id);
-        } finally {
-            System.setOut(out);
-        }
-        String said = printed.toString(StandardCharsets.UTF_8);
-        out.print(said);
-        return said;
+        return StandInWorld.printed(() -> ModNetwork.requestTestStructure(id));
     }
 
     /** Ticks to the next population pass, which comes every 20 ticks. */
