@@ -173,15 +173,8 @@ public final class Main {
         Constructor<?> constructor = modClass.getDeclaredConstructor();
         constructor.setAccessible(true);
         constructor.newInstance();
-        for (Class<?> type : classes) {
-            Mod.EventBusSubscriber subscriber = type.getAnnotation(Mod.EventBusSubscriber.class);
-            if (subscriber == null) continue;
-            boolean forThisSide = false;
-            // Client-only subscribers are registered by ClientStart.setup, also when a later start adds the client.
-            for (Dist dist : subscriber.value()) forThisSide |= dist == Dist.DEDICATED_SERVER;
-            if (!forThisSide) continue;
-            (subscriber.bus() == Mod.EventBusSubscriber.Bus.MOD ? modBus : MinecraftForge.EVENT_BUS).register(type);
-        }
+        // Client-only subscribers are registered by ClientStart.setup, also when a later start adds the client.
+        registerSubscribers(classes, false);
         RegisterEvent.postAll(modBus);
         EntityAttributeCreationEvent attributes = new EntityAttributeCreationEvent();
         modBus.post(attributes);
@@ -189,6 +182,16 @@ public final class Main {
         loadConfigs(runDir);
         modBus.post(new FMLCommonSetupEvent());
         if (client) ClientStart.setup();
+    }
+
+    /** Registers the @Mod.EventBusSubscriber classes on the bus each names: those of the server side, or the client-only ones. */
+    public static void registerSubscribers(List<Class<?>> classes, boolean clientOnly) {
+        IEventBus modBus = FMLJavaModLoadingContext.get().getModEventBus();
+        for (Class<?> type : classes) {
+            Mod.EventBusSubscriber subscriber = type.getAnnotation(Mod.EventBusSubscriber.class);
+            if (subscriber == null || List.of(subscriber.value()).contains(Dist.DEDICATED_SERVER) == clientOnly) continue;
+            (subscriber.bus() == Mod.EventBusSubscriber.Bus.MOD ? modBus : MinecraftForge.EVENT_BUS).register(type);
+        }
     }
 
     /** Every class compiled beside this launcher, loaded without running its static code. */

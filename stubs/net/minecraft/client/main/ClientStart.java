@@ -53,7 +53,6 @@ import net.minecraftforge.event.entity.player.ItemTooltipEvent;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.DistExecutor;
 import net.minecraftforge.fml.ModLoadingContext;
-import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.network.simple.SimpleChannel;
@@ -142,13 +141,8 @@ public final class ClientStart {
 
     /** The client-only subscribers (Dist.CLIENT alone), which the server's loading leaves out. */
     private static void registerClientSubscribers() {
-        IEventBus modBus = FMLJavaModLoadingContext.get().getModEventBus();
         try {
-            for (Class<?> type : Main.scanClasses()) {
-                Mod.EventBusSubscriber subscriber = type.getAnnotation(Mod.EventBusSubscriber.class);
-                if (subscriber == null || List.of(subscriber.value()).contains(Dist.DEDICATED_SERVER)) continue;
-                (subscriber.bus() == Mod.EventBusSubscriber.Bus.MOD ? modBus : MinecraftForge.EVENT_BUS).register(type);
-            }
+            Main.registerSubscribers(Main.scanClasses(), true);
         } catch (Exception error) {
             throw new IllegalStateException("Cannot scan for client subscribers", error);
         }
