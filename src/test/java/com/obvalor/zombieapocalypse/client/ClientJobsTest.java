@@ -43,7 +43,7 @@ class ClientJobsTest {
     @Test
     void tooltipAddsTheResourceHintAfterTheName() {
         String out = StandInWorld.printed(() -> main.console("tooltip zombieapocalypse:raw_zinc"));
-        assertTrue(out.contains("  Raw Zinc\n  Zinc source"), out);
+        assertTrue(out.contains("  Raw Zinc\n  A source of zinc. Smelt it into zinc ingots."), out);
     }
 
     @Test
