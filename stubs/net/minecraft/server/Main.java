@@ -3,8 +3,10 @@ package net.minecraft.server;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Constructor;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -16,6 +18,9 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.stream.Stream;
 
+import com.electronwill.nightconfig.core.CommentedConfig;
+import com.electronwill.nightconfig.core.Config;
+import com.electronwill.nightconfig.toml.TomlParser;
 import com.mojang.authlib.GameProfile;
 
 import net.minecraft.commands.CommandSourceStack;
@@ -50,6 +55,7 @@ import net.minecraftforge.event.server.ServerStartedEvent;
 import net.minecraftforge.event.server.ServerStoppingEvent;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.DistExecutor;
+import net.minecraftforge.fml.ModList;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.config.ConfigTracker;
 import net.minecraftforge.fml.config.ModConfig;
@@ -165,14 +171,17 @@ public final class Main {
         modLoaded = true;
         IEventBus modBus = FMLJavaModLoadingContext.get().getModEventBus();
         List<Class<?>> classes = scanClasses();
-        Class<?> modClass = null;
-        for (Class<?> type : classes) {
-            if (type.isAnnotationPresent(Mod.class)) modClass = type;
+        List<Class<?>> modClasses = classes.stream().filter(type -> type.isAnnotationPresent(Mod.class)).toList();
+        if (modClasses.isEmpty()) throw new IllegalStateException("no @Mod class on the class path");
+        for (Class<?> modClass : modClasses) {
+            String modId = modClass.getAnnotation(Mod.class).value();
+            ModList.get().add(modId, metadataVersion(modClass, modId));
         }
-        if (modClass == null) throw new IllegalStateException("no @Mod class on the class path");
-        Constructor<?> constructor = modClass.getDeclaredConstructor();
-        constructor.setAccessible(true);
-        constructor.newInstance();
+        for (Class<?> modClass : modClasses) {
+            Constructor<?> constructor = modClass.getDeclaredConstructor();
+            constructor.setAccessible(true);
+            constructor.newInstance();
+        }
         // Client-only subscribers are registered by ClientStart.setup, also when a later start adds the client.
         registerSubscribers(classes, false);
         RegisterEvent.postAll(modBus);
@@ -182,6 +191,24 @@ public final class Main {
         loadConfigs(runDir);
         modBus.post(new FMLCommonSetupEvent());
         if (client) ClientStart.setup();
+    }
+
+    /**
+     * The version that the mod's metadata gives it: a stand-in mod's {@code mods.toml} beside its class, else the
+     * {@code META-INF/mods.toml} of the class path; 0.0NONE where neither names the mod.
+     */
+    private static String metadataVersion(Class<?> modClass, String modId) throws Exception {
+        for (URL url : new URL[] { modClass.getResource("mods.toml"), modClass.getResource("/META-INF/mods.toml") }) {
+            if (url == null) continue;
+            try (InputStream in = url.openStream()) {
+                CommentedConfig toml = new TomlParser().parse(in);
+                List<Config> mods = toml.getOrElse("mods", List.of());
+                for (Config mod : mods) {
+                    if (modId.equals(mod.get("modId"))) return mod.getOrElse("version", "0.0NONE");
+                }
+            }
+        }
+        return "0.0NONE";
     }
 
     /** Registers the @Mod.EventBusSubscriber classes on the bus each names: those of the server side, or the client-only ones. */

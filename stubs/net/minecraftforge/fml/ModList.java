@@ -9,7 +9,7 @@ import java.util.Optional;
 
 import net.minecraftforge.forgespi.language.IModInfo;
 
-/** The loaded mods: this mod, the game and Forge; no integrated mod is present. */
+/** The loaded mods: the game, Forge and each @Mod class that the stand-in server constructed. */
 public final class ModList {
     private static final ModList INSTANCE = new ModList();
 
@@ -18,11 +18,10 @@ public final class ModList {
     private ModList() {
         add("minecraft", "1.20.1");
         add("forge", "47.2.0");
-        // The mod's jar version is not known outside a built jar; Forge reports such a version as 0.0NONE.
-        add("zombieapocalypse", "0.0NONE");
     }
 
-    private void add(String id, String version) {
+    /** Called by the stand-in server for each mod it constructs, with the version from the mod's metadata. */
+    public void add(String id, String version) {
         containers.put(id, new ModContainer(new IModInfo() {
             @Override public String getModId() { return id; }
             @Override public String getVersion() { return version; }
