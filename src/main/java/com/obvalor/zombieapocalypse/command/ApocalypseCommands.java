@@ -196,11 +196,11 @@ public final class ApocalypseCommands {
                         .then(Commands.m_82127_("spawnfaction")
                                 .then(Commands.m_82129_("faction", StringArgumentType.string())
                                         .suggests((context, builder) -> SharedSuggestionProvider.m_82970_(HumanFactionManager.ids().stream().map(ResourceLocation::toString).toList(), builder))
-                                        .executes(context -> HumanCommandHandlers.spawnHumanNpcs(context.getSource(), 1, ResourceLocation.m_135820_(StringArgumentType.getString(context, "faction"))))
+                                        .executes(context -> HumanCommandHandlers.spawnHumanNpcs(context.getSource(), 1, StringArgumentType.getString(context, "faction")))
                                         .then(Commands.m_82129_("count", IntegerArgumentType.integer(1, 32))
                                                 .executes(context -> HumanCommandHandlers.spawnHumanNpcs(context.getSource(),
                                                         IntegerArgumentType.getInteger(context, "count"),
-                                                        ResourceLocation.m_135820_(StringArgumentType.getString(context, "faction")))))))
+                                                        StringArgumentType.getString(context, "faction"))))))
                         .then(Commands.m_82127_("encounters")
                                 .executes(context -> HumanCommandHandlers.npcEncounterStatus(context.getSource()))
                                 .then(Commands.m_82127_("list").executes(context -> HumanCommandHandlers.npcEncounterList(context.getSource())))

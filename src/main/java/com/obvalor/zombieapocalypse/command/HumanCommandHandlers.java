@@ -85,9 +85,10 @@ final class HumanCommandHandlers {
      * unknown faction is rejected before anything is created, so a bad id never spawns default
      * NPCs.
      */
-    static int spawnHumanNpcs(CommandSourceStack source, int count, ResourceLocation requestedFaction) {
-        if (requestedFaction != null && HumanFactionManager.get(requestedFaction) == null) {
-            source.m_81352_(Component.m_237113_("Unknown faction: " + requestedFaction));
+    static int spawnHumanNpcs(CommandSourceStack source, int count, String rawFaction) {
+        ResourceLocation requestedFaction = rawFaction == null ? null : ResourceLocation.m_135820_(rawFaction);
+        if (rawFaction != null && (requestedFaction == null || HumanFactionManager.get(requestedFaction) == null)) {
+            source.m_81352_(Component.m_237113_("Unknown faction: " + rawFaction));
             return 0;
         }
         ServerLevel level = source.m_81372_();

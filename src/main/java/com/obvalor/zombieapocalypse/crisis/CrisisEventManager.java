@@ -327,6 +327,7 @@ public final class CrisisEventManager {
     public static boolean forceStart(ServerPlayer player) {
         if (player == null || !ApocalypseConfig.VALUES.crisisEventsEnabled.get()) return false;
         ServerLevel level = player.m_284548_();
+        if (CrisisEventSavedData.get(level).activeAt(player.m_20183_()) != null) return false;
         return start(level, player.m_20183_(), java.util.List.of(player), true) != null;
     }
 

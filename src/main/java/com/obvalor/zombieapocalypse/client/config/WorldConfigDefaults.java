@@ -361,10 +361,10 @@ public final class WorldConfigDefaults {
         normalizeIntPair(values, "director.spawnDistanceMin", "director.spawnDistanceMax");
         normalizeIntPair(values, "hordes.hordeMinSize", "hordes.hordeMaxSize");
         normalizeIntPair(values, "infection.symptomPulseMinSeconds", "infection.symptomPulseMaxSeconds");
-        normalizeAscendingDoubles(values, "hotspotActiveThreshold", "hotspotEstablishedThreshold", "hotspotOverrunThreshold");
-        normalizeAscendingDoubles(values, "hotspotPressureStirredThreshold", "hotspotPressureAgitatedThreshold", "hotspotPressureFrenzyThreshold");
-        normalizeNondecreasingDoubles(values, "adaptive_performance.performanceBusyTickMs", "adaptive_performance.performanceStressedTickMs", "adaptive_performance.performanceEmergencyTickMs");
-        normalizeDoublePair(values, "status_hud_sync.threatHudUneasyThreshold", "status_hud_sync.threatHudAlertThreshold");
+        normalizeAscendingDoubles(values, "living_hordes.hotspotActiveThreshold", "living_hordes.hotspotEstablishedThreshold", "living_hordes.hotspotOverrunThreshold");
+        normalizeAscendingDoubles(values, "living_hordes.hotspotPressureStirredThreshold", "living_hordes.hotspotPressureAgitatedThreshold", "living_hordes.hotspotPressureFrenzyThreshold");
+        normalizeNondecreasingDoubles(values, "living_hordes.adaptive_performance.performanceBusyTickMs", "living_hordes.adaptive_performance.performanceStressedTickMs", "living_hordes.adaptive_performance.performanceEmergencyTickMs");
+        normalizeDoublePair(values, "living_hordes.status_hud_sync.threatHudUneasyThreshold", "living_hordes.status_hud_sync.threatHudAlertThreshold");
         // Preserva uma folga mínima entre a materialização e as distâncias de reabstração e de scout.
         normalizeIntGap(values, "living_hordes.roamingHordeMaterializeDistance", "living_hordes.roamingHordeReabstractDistance", 16);
         normalizeIntGap(values, "living_hordes.roamingHordeMaterializeDistance", "living_hordes.hordeScoutDistance", 16);

@@ -63,7 +63,7 @@ public final class HumanFactionEvents {
                     return;
                 }
                 ResourceLocation faction = HumanFactionService.factionId(npc);
-                HumanFactionManager.get(faction);
+                HumanFactionDefinition definition = HumanFactionManager.get(faction);
                 String key = level.m_46472_().m_135782_() + ":" + npc.m_20148_() + ":" + player.m_20148_();
                 long now = level.m_46467_();
                 Long previous = RECENT_ACCIDENTAL_HITS.put(key, now);
@@ -72,11 +72,14 @@ public final class HumanFactionEvents {
                 if (RECENT_ACCIDENTAL_HITS.size() > 512) {
                     RECENT_ACCIDENTAL_HITS.clear();
                 }
-                // A second hit within 900 ticks counts as deliberate and triggers retaliation. The
-                // now >= previous check ignores stamps from a time rollback.
+                // A second hit within 900 ticks counts as deliberate: it costs the faction's attack
+                // penalty (-20 with no loaded definition) and triggers retaliation. The now >=
+                // previous check ignores stamps from a time rollback.
                 if (previous != null && now >= previous && now - previous <= 900L) {
+                    HumanReputationSavedData.get(level.m_7654_()).adjust(player.m_20148_(), faction, definition == null ? -20 : definition.attackPenalty());
                     npc.provokeEntity(player.m_20148_(), DIRECT_RETALIATION_TICKS);
                     npc.prioritizeAttacker(player, DIRECT_RETALIATION_TICKS);
+                    HumanFactionFeedback.showProvoked(npc, player);
                 } else {
                     player.m_5661_(Component.m_237115_("message.zombieapocalypse.faction.accidental_hit_warning"), true);
                 }
