@@ -1,10 +1,13 @@
 // Stand-in for the host's net.minecraft.world.level.Explosion: a plain stand-in, not the real class.
 package net.minecraft.world.level;
 
+import com.vinlanx.explosionoverhaul.api.IExplosionPower;
+
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
 
-public class Explosion {
+/** Explosion Overhaul, always present here, makes the explosion carry its power: its radius. */
+public class Explosion implements IExplosionPower {
     private final Level level;
     private final Entity source;
     private final Vec3 position;
@@ -26,6 +29,11 @@ public class Explosion {
     }
 
     public float getRadius() {
+        return radius;
+    }
+
+    @Override
+    public float getPower() {
         return radius;
     }
 

@@ -470,10 +470,15 @@ public class Level implements BlockGetter {
     // Plain explosion: Start (cancelling stops it), the non-air blocks of non-negative hardness within the radius,
     // Detonate (listeners may edit that list), then those blocks become air. Damage to entities is not computed.
     public Explosion explode(@Nullable Entity source, double x, double y, double z, float radius) {
+        return explode(source, x, y, z, radius, true);
+    }
+
+    /** An explosion that breaks no blocks when breakBlocks is false: Detonate then lists none. */
+    public Explosion explode(@Nullable Entity source, double x, double y, double z, float radius, boolean breakBlocks) {
         Explosion explosion = new Explosion(this, source, x, y, z, radius);
         if (f_46443_ || MinecraftForge.EVENT_BUS.post(new ExplosionEvent.Start(this, explosion))) return explosion;
         List<BlockPos> affected = new ArrayList<>();
-        int reach = (int) Math.ceil(radius);
+        int reach = breakBlocks ? (int) Math.ceil(radius) : -1;
         BlockPos center = BlockPos.m_274561_(x, y, z);
         for (int dx = -reach; dx <= reach; dx++) for (int dy = -reach; dy <= reach; dy++) for (int dz = -reach; dz <= reach; dz++) {
             if (dx * dx + dy * dy + dz * dz > radius * radius) continue;
