@@ -83,6 +83,23 @@ class StandInModsTest {
     }
 
     @Test
+    void eachConsumableMapsToItsOwnTreatment() {
+        String[][] cases = {
+                {"ai2", "3", "action=hemostatic bleeding=3->0"},
+                {"cms", "3", "action=surgical-stabilization bleeding=3->1"},
+                {"blood_pack", "2", "action=blood-volume-support:20s bleeding=2->2"},
+                {"amoxycillin", "1", "action=antibiotic-no-active-za-infection bleeding=1->1"},
+                {"vaseline", "1", "action=native-only bleeding=1->1"}};
+        for (String[] c : cases) {
+            WoundManager.setBleedingForTest(player, Integer.parseInt(c[1]));
+            main.console("use lrtactical:" + c[0]);
+            tick(80);
+            assertTrue(LrTacticalIntegration.bridge().medicalSummary().endsWith(c[2]), LrTacticalIntegration.bridge().medicalSummary());
+        }
+        WoundManager.setBleedingForTest(player, 0);
+    }
+
+    @Test
     void meleeWeaponNoiseScalesWithTheWeapon() {
         main.console("use zombieapocalypse:walker_spawn_egg 0 63 2");
         main.console("attack lrtactical:knife");
