@@ -18,6 +18,8 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.stream.Stream;
 
+import javax.annotation.Nullable;
+
 import com.electronwill.nightconfig.core.CommentedConfig;
 import com.electronwill.nightconfig.core.Config;
 import com.electronwill.nightconfig.toml.TomlParser;
@@ -29,6 +31,9 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.client.main.ClientStart;
 import net.minecraft.core.Direction;
 import net.minecraft.gametest.framework.GameTestRunner;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
+import net.minecraft.nbt.TagParser;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -37,11 +42,18 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Pose;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.Vec2;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.common.MinecraftForge;
@@ -81,6 +93,10 @@ public final class Main {
     private ServerPlayer player;
     private final Commands commands = new Commands();
     private boolean running = true;
+    private int centerChunkX;
+    private int centerChunkZ;
+    @Nullable private Vec3 walkTarget;
+    private boolean jumpQueued;
 
     public static void main(String[] args) throws Exception {
         Main main = start(args);
@@ -248,6 +264,7 @@ public final class Main {
     /** One server tick: the server and level tick events around every entity's tick. */
     public void tick() {
         long start = System.nanoTime();
+        move();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, server));
         server.tick();
         for (ServerLevel world : server.m_129785_()) {
@@ -263,13 +280,17 @@ public final class Main {
         if (DistExecutor.clientPresent) ClientStart.tick(this);
     }
 
-    /** A player dead for 20 ticks respawns at spawn, as its client would ask: a new player object, Clone, then its join. */
+    /**
+     * A player dead for 20 ticks respawns at spawn, as its client would ask: a new player object, the chunks around
+     * spawn loaded, Clone, then its join.
+     */
     private void respawnIfDead() {
         if (!player.isDeadOrDying() || player.f_20919_ < 20) return;
         ServerPlayer old = player;
         player = new ServerPlayer(server, level, old.m_36316_());
         player.setPermissionLevel(old.getPermissionLevel());
         player.m_6034_(0.5D, 64.0D, 0.5D);
+        loadChunksAround(0, 0);
         old.m_142687_(Entity.RemovalReason.DISCARDED);
         server.m_6846_().removePlayer(old);
         server.m_6846_().addPlayer(player);
@@ -289,11 +310,16 @@ public final class Main {
             } else if (trimmed.startsWith("/")) {
                 commands.performPrefixedCommand(source(), trimmed);
             } else if (words[0].equals("use") && words.length >= 2) {
-                use(item(words[1]), words.length >= 5 ? BlockPos.m_274561_(Double.parseDouble(words[2]), Double.parseDouble(words[3]), Double.parseDouble(words[4])) : null);
+                ItemArgument argument = ItemArgument.parse(trimmed.substring(words[0].length()));
+                String[] at = argument.rest();
+                use(hold(InteractionHand.MAIN_HAND, argument.stack()), at.length >= 3 ? BlockPos.m_274561_(Double.parseDouble(at[0]), Double.parseDouble(at[1]), Double.parseDouble(at[2])) : null);
             } else if (words[0].equals("attack") && words.length >= 2) {
-                player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(item(words[1])));
+                hold(InteractionHand.MAIN_HAND, ItemArgument.parse(trimmed.substring(words[0].length())).stack());
                 LivingEntity target = nearestLiving();
                 System.out.println(target == null ? "Nothing to attack within reach" : "Attacked " + target.m_7755_().getString() + ": " + (player.attack(target) ? "hit" : "no effect"));
+            } else if (words[0].equals("offhand") && words.length >= 2) {
+                ItemStack held = hold(InteractionHand.OFF_HAND, ItemArgument.parse(trimmed.substring(words[0].length())).stack());
+                System.out.println(player.m_7755_().getString() + " holds " + held.m_41613_() + " " + ForgeRegistries.ITEMS.getKey(held.m_41720_()) + " in the off hand");
             } else if (words[0].equals("interact")) {
                 LivingEntity target = nearestLiving();
                 System.out.println(target == null ? "Nothing to interact with within reach" : "Interacted with " + target.m_7755_().getString() + ": " + player.interactOn(target, InteractionHand.MAIN_HAND));
@@ -301,9 +327,26 @@ public final class Main {
                 double x = Double.parseDouble(words[1]);
                 double y = Double.parseDouble(words[2]);
                 double z = Double.parseDouble(words[3]);
+                walkTarget = null;
                 loadChunksAround(BlockPos.m_274561_(x, y, z).m_123341_() >> 4, BlockPos.m_274561_(x, y, z).m_123343_() >> 4);
                 player.teleportTo(x, y, z);
                 System.out.println("Moved " + player.m_7755_().getString() + " to " + x + ", " + y + ", " + z);
+            } else if (words[0].equals("walk") && words.length >= 4) {
+                walkTarget = new Vec3(Double.parseDouble(words[1]), Double.parseDouble(words[2]), Double.parseDouble(words[3]));
+                System.out.println(player.m_7755_().getString() + " walks to " + words[1] + ", " + words[2] + ", " + words[3]);
+            } else if (words[0].equals("sprint")) {
+                player.m_6858_(!player.m_20142_());
+                System.out.println(player.m_7755_().getString() + (player.m_20142_() ? " sprints" : " stops sprinting"));
+            } else if (words[0].equals("sneak")) {
+                boolean sneaking = !player.m_6144_();
+                player.m_20260_(sneaking);
+                player.m_20124_(sneaking ? Pose.CROUCHING : Pose.STANDING);
+                System.out.println(player.m_7755_().getString() + (sneaking ? " sneaks" : " stops sneaking"));
+            } else if (words[0].equals("jump")) {
+                jumpQueued = true;
+                System.out.println(player.m_7755_().getString() + " jumps");
+            } else if (words[0].equals("break") && words.length >= 4) {
+                breakBlock(BlockPos.m_274561_(Double.parseDouble(words[1]), Double.parseDouble(words[2]), Double.parseDouble(words[3])));
             } else if (words[0].equals("stop")) {
                 stop();
             } else {
@@ -347,9 +390,67 @@ public final class Main {
         return item;
     }
 
-    private void use(Item item, BlockPos pos) {
-        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(item));
-        ItemStack stack = player.m_21120_(InteractionHand.MAIN_HAND);
+    /** An item argument as the host's /give takes it: an id with an optional SNBT tag in braces; rest holds the words after it. */
+    private record ItemArgument(ItemStack stack, String[] rest) {
+        static ItemArgument parse(String text) {
+            text = text.trim();
+            int end = 0;
+            while (end < text.length() && text.charAt(end) != '{' && !Character.isWhitespace(text.charAt(end))) end++;
+            ItemStack stack = new ItemStack(item(text.substring(0, end)));
+            if (end < text.length() && text.charAt(end) == '{') {
+                TagParser parser = new TagParser(text, end);
+                stack.setTag(parser.readCompound());
+                end = parser.cursor();
+            }
+            String rest = text.substring(end).trim();
+            return new ItemArgument(stack, rest.isEmpty() ? new String[0] : rest.split("\\s+"));
+        }
+    }
+
+    /**
+     * Puts the inventory's stack of the wanted item (with the wanted tag's entries, where one is given) in the hand,
+     * swapping it with what the hand held; with none there, the wanted stack goes in the hand and the held one back
+     * to the inventory. The stack keeps its tag, wear and cooldown from one use to the next.
+     */
+    private ItemStack hold(InteractionHand hand, ItemStack wanted) {
+        ItemStack held = player.m_21120_(hand);
+        if (matches(held, wanted)) return held;
+        Inventory inventory = player.m_150109_();
+        for (List<ItemStack> slots : List.of(inventory.items, inventory.offhand)) {
+            for (int i = 0; i < slots.size(); i++) {
+                ItemStack found = slots.get(i);
+                if (!matches(found, wanted)) continue;
+                slots.set(i, held);
+                player.setItemInHand(hand, found);
+                return found;
+            }
+        }
+        player.setItemInHand(hand, wanted);
+        if (!held.m_41619_() && !inventory.m_36054_(held)) player.m_36176_(held, false);
+        return wanted;
+    }
+
+    private static boolean matches(ItemStack stack, ItemStack wanted) {
+        return !stack.m_41619_() && stack.m_150930_(wanted.m_41720_()) && (!wanted.hasTag() || holds(stack.m_41783_(), wanted.m_41783_()));
+    }
+
+    /** Whether the tag holds what is wanted: each wanted compound entry, recursively, else an equal tag. */
+    private static boolean holds(Tag tag, Tag wanted) {
+        if (!(wanted instanceof CompoundTag compound)) return wanted.equals(tag);
+        if (!(tag instanceof CompoundTag present)) return false;
+        for (String key : compound.keySet()) {
+            if (!holds(present.m_128423_(key), compound.m_128423_(key))) return false;
+        }
+        return true;
+    }
+
+    /** Right-clicks with the main hand's stack, on the block at pos where given; an item on cooldown is not used. */
+    private void use(ItemStack stack, BlockPos pos) {
+        Item item = stack.m_41720_();
+        if (player.m_36335_().m_41519_(item)) {
+            System.out.println("Used " + ForgeRegistries.ITEMS.getKey(item) + ": PASS (on cooldown)");
+            return;
+        }
         if (pos != null) {
             InteractionResult result = item.m_6225_(new UseOnContext(level, player, InteractionHand.MAIN_HAND, stack, pos, Direction.UP));
             System.out.println("Used " + ForgeRegistries.ITEMS.getKey(item) + " on " + pos.m_123344_() + ": " + result);
@@ -361,6 +462,49 @@ public final class Main {
                 + (player.isUsingItem() ? " (using for " + item.m_8105_(stack) + " ticks)" : ""));
     }
 
+    /** The player breaks the block: the break event, then the block's loot (none in creative) falls there. */
+    private void breakBlock(BlockPos pos) {
+        BlockState state = level.m_8055_(pos);
+        String at = pos.m_123341_() + ", " + pos.m_123342_() + ", " + pos.m_123343_();
+        if (state.m_60795_() || player.m_5833_()) {
+            System.out.println("Nothing broken at " + at);
+            return;
+        }
+        List<ItemEntity> before = level.m_45976_(ItemEntity.class, new AABB(pos));
+        boolean broken = level.m_7740_(pos, !player.m_7500_(), player, 512);
+        List<String> drops = level.m_45976_(ItemEntity.class, new AABB(pos)).stream().filter(drop -> !before.contains(drop))
+                .map(drop -> drop.m_32055_().m_41613_() + " " + ForgeRegistries.ITEMS.getKey(drop.m_32055_().m_41720_())).toList();
+        System.out.println((broken ? "Broke " : "Could not break ") + state.m_60734_().getId() + " at " + at
+                + (drops.isEmpty() ? "" : ", dropping " + String.join(", ", drops)));
+    }
+
+    /**
+     * The player's own movement this tick, as its client would send it: a queued jump, and a step toward the walk
+     * target (a jump waits for the ground). A held key adds 0.98 of the movement speed (x1.3 sprinting, x0.3 sneaking) to the motion each tick,
+     * which ground friction settles at about 4.3 blocks a second walking; chunks load around the player as it goes.
+     */
+    private void move() {
+        player.m_6862_(jumpQueued);
+        jumpQueued = jumpQueued && !player.m_20096_();
+        if (walkTarget == null) return;
+        Vec3 motion = player.m_20184_();
+        double dx = walkTarget.f_82479_ - player.m_20185_();
+        double dz = walkTarget.f_82481_ - player.m_20189_();
+        double distance = Math.sqrt(dx * dx + dz * dz);
+        if (distance < 1.0E-3D || !player.m_6084_()) {
+            player.m_20334_(0.0D, motion.f_82480_, 0.0D);
+            if (player.m_6084_()) System.out.println(player.m_7755_().getString() + " arrived at " + walkTarget.f_82479_ + ", " + player.m_20186_() + ", " + walkTarget.f_82481_);
+            walkTarget = null;
+            return;
+        }
+        double factor = player.m_6144_() ? 0.3D : player.m_20142_() ? 1.3D : 1.0D;
+        double speed = Math.min(distance, Math.sqrt(motion.m_165925_()) + 0.98D * player.m_21133_(Attributes.f_22279_) * factor);
+        player.m_20334_(dx / distance * speed, motion.f_82480_, dz / distance * speed);
+        int chunkX = player.m_20183_().m_123341_() >> 4;
+        int chunkZ = player.m_20183_().m_123343_() >> 4;
+        if (chunkX != centerChunkX || chunkZ != centerChunkZ) loadChunksAround(chunkX, chunkZ);
+    }
+
     private LivingEntity nearestLiving() {
         List<LivingEntity> near = level.m_6443_(LivingEntity.class, player.m_20191_().m_82400_(4.5D), e -> e != player && e.m_6084_());
         return near.stream().min(Comparator.comparingDouble(player::m_20280_)).orElse(null);
@@ -368,6 +512,8 @@ public final class Main {
 
     /** Loads the chunks within four of the given chunk and unloads the others, posting their events. */
     private void loadChunksAround(int centerX, int centerZ) {
+        centerChunkX = centerX;
+        centerChunkZ = centerZ;
         for (long packed : level.getLoadedChunks()) {
             int x = ChunkPos.m_45592_(packed);
             int z = ChunkPos.m_45602_(packed);

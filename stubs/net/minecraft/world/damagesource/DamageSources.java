@@ -10,13 +10,13 @@ import net.minecraft.world.entity.player.Player;
 
 /** Factory of the damage sources that levels and entities hand out. */
 public class DamageSources {
-    public static final DamageType GENERIC = new DamageType("generic", Set.of());
-    public static final DamageType MAGIC = new DamageType("magic", Set.of());
+    public static final DamageType GENERIC = new DamageType("generic", Set.of(DamageTypeTags.BYPASSES_ARMOR));
+    public static final DamageType MAGIC = new DamageType("magic", Set.of(DamageTypeTags.BYPASSES_ARMOR));
     public static final DamageType MOB_ATTACK = new DamageType("mob", Set.of());
     public static final DamageType PLAYER_ATTACK = new DamageType("player", Set.of());
     public static final DamageType THROWN = new DamageType("thrown", Set.of(DamageTypeTags.f_268524_));
     public static final DamageType EXPLOSION = new DamageType("explosion", Set.of(DamageTypeTags.f_268415_));
-    public static final DamageType FALL = new DamageType("fall", Set.of());
+    public static final DamageType FALL = new DamageType("fall", Set.of(DamageTypeTags.BYPASSES_ARMOR));
 
     public DamageSource m_269264_() {
         return new DamageSource(GENERIC);

@@ -14,6 +14,7 @@ import com.google.common.collect.Multimap;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.sounds.SoundEvent;
+import net.minecraft.tags.DamageTypeTags;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffect;
@@ -145,7 +146,11 @@ public class LivingEntity extends Entity {
         if (hurtEvent.isCanceled()) {
             return false;
         }
-        applied = applyArmor(hurtEvent.getAmount());
+        applied = hurtEvent.getAmount();
+        if (!source.m_269533_(DamageTypeTags.BYPASSES_ARMOR)) {
+            hurtArmor(source, applied);
+            applied = applyArmor(applied);
+        }
         if (applied > 0.0F) {
             LivingDamageEvent damageEvent = new LivingDamageEvent(this, source, applied);
             MinecraftForge.EVENT_BUS.post(damageEvent);
@@ -167,6 +172,10 @@ public class LivingEntity extends Entity {
 
     protected boolean isInvulnerableTo(DamageSource source) {
         return false;
+    }
+
+    /** Wear on the worn armour from damage it takes; only a player's armour wears. */
+    protected void hurtArmor(DamageSource source, float amount) {
     }
 
     private float applyArmor(float amount) {

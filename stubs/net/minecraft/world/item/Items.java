@@ -9,6 +9,8 @@ public class Items {
     public static final Item f_41852_ = register("air", new Item(new Item.Properties()));
     /** Potion bottle; which potion it holds is in its tag (see PotionUtils). */
     public static final Item f_42589_ = register("potion", new Item(new Item.Properties().m_41487_(1)));
+    // Plain: gunpowder, which the mod's gunpowder ores drop by their loot tables.
+    public static final Item GUNPOWDER = register("gunpowder", new Item(new Item.Properties()));
 
     private static Item register(String path, Item item) {
         ResourceLocation id = ResourceLocation.fromNamespaceAndPath("minecraft", path);

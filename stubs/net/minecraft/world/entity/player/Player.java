@@ -19,6 +19,7 @@ import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.item.ArmorItem;
 import net.minecraft.world.item.ItemCooldowns;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -93,6 +94,16 @@ public class Player extends LivingEntity {
     @Override
     protected boolean isInvulnerableTo(DamageSource source) {
         return abilities.invulnerable;
+    }
+
+    /** Each worn armour piece takes a quarter of the damage as wear, at least 1. */
+    @Override
+    protected void hurtArmor(DamageSource source, float amount) {
+        int wear = Math.max(1, (int) (amount / 4.0F));
+        for (int i = 0; i < inventory.armor.size(); i++) {
+            ItemStack piece = inventory.armor.get(i);
+            if (piece.m_41720_() instanceof ArmorItem armor) piece.m_41622_(wear, this, player -> player.m_21166_(armor.m_266204_().getSlot()));
+        }
     }
 
     // ---- equipment lives in the inventory ----
