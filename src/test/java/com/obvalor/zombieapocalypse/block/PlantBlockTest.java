@@ -53,7 +53,7 @@ class PlantBlockTest {
         speed.set(3);
         assertEquals(7, level.m_8055_(crop).m_61143_(CropBlock.AGE));
 
-        level.m_7740_(crop, true, main.player(), 512);
+        main.console("break 5 64 5");
 
         assertTrue(level.m_8055_(crop).m_60795_());
         assertEquals(2, dropped(crop, ModItems.COTTON_FIBER.get()));

@@ -56,6 +56,21 @@ class ThreatHudTest {
     }
 
     @Test
+    void hudClearsForASpectatorAndReturnsInSurvival() {
+        String out = StandInWorld.printed(() -> {
+            for (int i = 0; i < 20; i++) main.tick();
+            main.console("/gamemode spectator");
+            for (int i = 0; i < 20; i++) main.tick();
+        });
+        assertTrue(out.endsWith("[HUD] (nothing shown)\n"), out);
+        out = StandInWorld.printed(() -> {
+            main.console("/gamemode survival");
+            for (int i = 0; i < 20; i++) main.tick();
+        });
+        assertTrue(out.contains("[HUD] at 9, 9: Apocalypse:"), out);
+    }
+
+    @Test
     void packetClampsEachFigureToItsBandAndSurvivesTheWire() {
         ClientboundThreatHudPacket packet = new ClientboundThreatHudPacket(9, -2, 42, 7);
         assertEquals(new ClientboundThreatHudPacket(3, 0, 10, 4), packet);

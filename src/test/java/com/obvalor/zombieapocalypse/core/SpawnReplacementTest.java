@@ -47,11 +47,11 @@ class SpawnReplacementTest {
 
     @Test
     void naturalVanillaZombiesAreSuppressedUntilTheRuleIsOff() {
-        level.setDayTime(14000L);
+        main.console("/time set night");
         tick(200);
         assertEquals(0L, vanillaZombies());
 
-        main.server().m_129900_().getRule(ApocalypseGameRules.REPLACE_VANILLA_ZOMBIES).set(false);
+        main.console("/gamerule zaReplaceVanillaZombies false");
         tick(200);
         assertTrue(vanillaZombies() > 0L);
     }
