@@ -44,17 +44,17 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Pose;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Inventory;
-import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.Vec2;
+import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.AddReloadListenerEvent;
@@ -391,8 +391,8 @@ public final class Main {
     }
 
     /** An item argument as the host's /give takes it: an id with an optional SNBT tag in braces; rest holds the words after it. */
-    private record ItemArgument(ItemStack stack, String[] rest) {
-        static ItemArgument parse(String text) {
+    public record ItemArgument(ItemStack stack, String[] rest) {
+        public static ItemArgument parse(String text) {
             text = text.trim();
             int end = 0;
             while (end < text.length() && text.charAt(end) != '{' && !Character.isWhitespace(text.charAt(end))) end++;

@@ -36,7 +36,6 @@ import net.minecraft.server.packs.resources.PreparableReloadListener;
 import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.level.Level;
@@ -221,12 +220,12 @@ public final class ClientStart {
             }
             case "tooltip" -> {
                 if (words.length < 2) return false;
-                tooltip(words[1]);
+                tooltip(Main.ItemArgument.parse(line.substring(words[0].length())).stack());
                 return true;
             }
             case "use" -> {
                 // The client uses the item first, as a right click does; the server's use follows.
-                if (words.length >= 2) useOnClient(words[1]);
+                if (words.length >= 2) useOnClient(Main.ItemArgument.parse(line.substring(words[0].length())).stack());
                 showIfChanged();
                 return false;
             }
@@ -242,22 +241,16 @@ public final class ClientStart {
         return true;
     }
 
-    private static void useOnClient(String id) {
-        Item item = ForgeRegistries.ITEMS.getValue(new ResourceLocation(id));
+    private static void useOnClient(ItemStack stack) {
         Minecraft minecraft = Minecraft.m_91087_();
-        if (item == null || minecraft.f_91074_ == null) return;
-        minecraft.f_91074_.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(item));
-        item.m_7203_(minecraft.f_91073_, minecraft.f_91074_, InteractionHand.MAIN_HAND);
+        if (minecraft.f_91074_ == null) return;
+        minecraft.f_91074_.setItemInHand(InteractionHand.MAIN_HAND, stack);
+        stack.m_41720_().m_7203_(minecraft.f_91073_, minecraft.f_91074_, InteractionHand.MAIN_HAND);
     }
 
-    private static void tooltip(String id) {
-        Item item = ForgeRegistries.ITEMS.getValue(new ResourceLocation(id));
-        if (item == null) {
-            System.out.println("Unknown item " + id);
-            return;
-        }
+    private static void tooltip(ItemStack stack) {
         Minecraft minecraft = Minecraft.m_91087_();
-        ItemStack stack = new ItemStack(item);
+        String id = String.valueOf(ForgeRegistries.ITEMS.getKey(stack.m_41720_()));
         List<Component> lines = stack.getTooltipLines(minecraft.f_91073_, TooltipFlag.NORMAL);
         MinecraftForge.EVENT_BUS.post(new ItemTooltipEvent(stack, minecraft.f_91074_, lines, TooltipFlag.NORMAL));
         System.out.println("Tooltip of " + id + ":");
