@@ -96,13 +96,17 @@ public class Player extends LivingEntity {
         return abilities.invulnerable;
     }
 
-    /** Each worn armour piece takes a quarter of the damage as wear, at least 1. */
+    /** Each worn armour piece takes a quarter of the damage as wear, at least 1; a piece worn out leaves its slot. */
     @Override
     protected void hurtArmor(DamageSource source, float amount) {
         int wear = Math.max(1, (int) (amount / 4.0F));
-        for (int i = 0; i < inventory.armor.size(); i++) {
-            ItemStack piece = inventory.armor.get(i);
-            if (piece.m_41720_() instanceof ArmorItem armor) piece.m_41622_(wear, this, player -> player.m_21166_(armor.m_266204_().getSlot()));
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            ItemStack piece = m_6844_(slot);
+            if (!slot.isArmor() || !(piece.m_41720_() instanceof ArmorItem)) continue;
+            piece.m_41622_(wear, this, player -> {
+                player.m_21166_(slot);
+                player.m_8061_(slot, ItemStack.f_41583_);
+            });
         }
     }
 
