@@ -42,6 +42,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.storage.PlayerDataStorage;
 import net.minecraft.world.phys.Vec2;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.common.MinecraftForge;
@@ -78,6 +79,7 @@ public final class Main {
     private final Path runDir;
     private final MinecraftServer server;
     private final ServerLevel level;
+    private final PlayerDataStorage playerData;
     private ServerPlayer player;
     private final Commands commands = new Commands();
     private boolean running = true;
@@ -145,12 +147,15 @@ public final class Main {
         player = new ServerPlayer(server, level, new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name));
         player.setPermissionLevel(4);
         player.m_6034_(0.5D, 64.0D, 0.5D);
-        loadChunksAround(0, 0);
+        playerData = new PlayerDataStorage(runDir.resolve("world").resolve("playerdata"));
+        playerData.load(player);
+        BlockPos at = player.m_20183_();
+        loadChunksAround(at.m_123341_() >> 4, at.m_123343_() >> 4);
         server.m_6846_().addPlayer(player);
         level.m_7967_(player);
         if (DistExecutor.clientPresent) ClientStart.join(this);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
-        System.out.println(name + " joined the game at 0, 64, 0");
+        System.out.println(name + " joined the game at " + at.m_123344_());
     }
 
     /** The server file lives with the world, the client file in the game's config directory. */
@@ -253,7 +258,8 @@ public final class Main {
         for (ServerLevel world : server.m_129785_()) {
             MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(TickEvent.Phase.START, world));
             for (Entity entity : List.copyOf(world.entityList())) {
-                if (!entity.m_213877_()) entity.m_8119_();
+                // Entities of unloaded chunks do not tick.
+                if (!entity.m_213877_() && world.m_46749_(entity.m_20183_())) entity.m_8119_();
             }
             MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(TickEvent.Phase.END, world));
         }
@@ -320,7 +326,10 @@ public final class Main {
         running = false;
         MinecraftForge.EVENT_BUS.post(new ServerStoppingEvent(server));
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        playerData.save(player);
+        player.m_142687_(Entity.RemovalReason.UNLOADED_WITH_PLAYER);
         server.m_6846_().removePlayer(player);
+        for (ServerLevel world : server.m_129785_()) world.unloadEntities();
         server.saveAll();
         for (ModConfig config : ConfigTracker.INSTANCE.fileMap().values()) {
             if (config.getFullPath() != null) config.save();

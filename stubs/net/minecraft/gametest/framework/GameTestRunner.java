@@ -15,6 +15,8 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.Main;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructurePlaceSettings;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplate;
 import net.minecraftforge.gametest.GameTestHolder;
@@ -25,7 +27,8 @@ public final class GameTestRunner {
     /** Test spots start here, away from the player at spawn, one row of this many along x, then the next row along z. */
     private static final BlockPos FIRST_SPOT = new BlockPos(0, 64, 512);
     private static final int SPOTS_PER_ROW = 8;
-    private static final int GAP = 8;
+    /** Blocks between spots, wide enough that one test's mobs do not sense another's. */
+    private static final int GAP = 64;
 
     private GameTestRunner() {
     }
@@ -40,6 +43,17 @@ public final class GameTestRunner {
             StructureTemplate template = level.m_215082_().m_230407_(templateId(test)).orElse(null);
             templates.add(template);
             if (template != null) spacing = Math.max(spacing, Math.max(template.m_163801_().m_123341_(), template.m_163801_().m_123343_()) + GAP);
+        }
+
+        // The spots' chunks are kept loaded, as the host's test server forces them, and cleared of earlier runs' entities.
+        for (int i = 0; i < tests.size(); i++) {
+            BlockPos origin = FIRST_SPOT.m_7918_((i % SPOTS_PER_ROW) * spacing, 0, (i / SPOTS_PER_ROW) * spacing);
+            for (int x = (origin.m_123341_() >> 4) - 1; x <= ((origin.m_123341_() + spacing) >> 4); x++) {
+                for (int z = (origin.m_123343_() >> 4) - 1; z <= ((origin.m_123343_() + spacing) >> 4); z++) level.loadChunk(x, z);
+            }
+        }
+        for (Entity entity : level.entityList()) {
+            if (!(entity instanceof Player) && entity.m_20189_() >= FIRST_SPOT.m_123343_() - 16) entity.m_146870_();
         }
 
         List<GameTestHelper> helpers = new ArrayList<>();

@@ -19,6 +19,7 @@ import net.minecraft.world.level.NaturalSpawner;
 import net.minecraft.world.level.ServerLevelAccessor;
 import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.chunk.storage.EntityStorage;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 
@@ -27,12 +28,35 @@ public class ServerLevel extends Level implements ServerLevelAccessor, WorldGenL
     private final long seed;
     private final DimensionDataStorage dataStorage;
     private final ServerChunkCache chunkSource = new ServerChunkCache(this);
+    private final EntityStorage entityStorage;
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, long seed, Path dataFolder) {
         super(dimension, false, seed);
         this.server = server;
         this.seed = seed;
         this.dataStorage = new DimensionDataStorage(dataFolder);
+        this.entityStorage = new EntityStorage(dataFolder.resolveSibling("entities"));
+    }
+
+    // A chunk that loads brings back the entities saved with it.
+    @Override
+    public boolean loadChunk(int chunkX, int chunkZ) {
+        if (!super.loadChunk(chunkX, chunkZ)) return false;
+        entityStorage.load(this, chunkX, chunkZ);
+        return true;
+    }
+
+    // A chunk that unloads saves its entities and they leave the level.
+    @Override
+    public boolean unloadChunk(int chunkX, int chunkZ) {
+        if (!super.unloadChunk(chunkX, chunkZ)) return false;
+        entityStorage.store(entityList().stream().filter(e -> (e.m_20183_().m_123341_() >> 4) == chunkX && (e.m_20183_().m_123343_() >> 4) == chunkZ).toList());
+        return true;
+    }
+
+    // At stop every entity but the players is saved with its chunk and leaves the level.
+    public void unloadEntities() {
+        entityStorage.store(entityList());
     }
 
     @Override

@@ -392,13 +392,16 @@ public class Entity {
         return removalReason;
     }
 
-    /** Marks the entity removed; the level's queries then skip it and its tick drops it (posting EntityLeaveLevelEvent). */
+    /** Marks the entity removed; its level drops it at once, posting EntityLeaveLevelEvent. */
     public void m_142687_(RemovalReason reason) {
         if (removalReason != null) {
             return;
         }
         this.removalReason = reason;
         invalidateCaps();
+        if (level != null) {
+            level.entityRemoved(this);
+        }
     }
 
     public void m_146870_() {

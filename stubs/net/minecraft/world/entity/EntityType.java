@@ -10,13 +10,15 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.minecraftforge.registries.ForgeRegistries;
 
 /** A kind of entity: how to create one, its category and its size. */
 public class EntityType<T extends Entity> {
     /** The player type; players are created by the server, not by the factory. */
     public static final EntityType<Player> PLAYER = new EntityType<>((type, level) -> null, MobCategory.MISC, 0.6F, 1.8F, "player");
-    /** Dropped item stacks. */
-    public static final EntityType<ItemEntity> ITEM = new EntityType<>(ItemEntity::new, MobCategory.MISC, 0.25F, 0.25F, "item");
+    /** Dropped item stacks, registered as minecraft:item so that they are saved with their chunk. */
+    public static final EntityType<ItemEntity> ITEM = BuiltInRegistries.registry(Registries.ENTITY_TYPE).register(
+            ResourceLocation.fromNamespaceAndPath("minecraft", "item"), new EntityType<>(ItemEntity::new, MobCategory.MISC, 0.25F, 0.25F, "item"));
     /** The vanilla zombie, registered as minecraft:zombie: the hostile the stand-in's natural spawning makes. */
     public static final EntityType<Zombie> ZOMBIE = BuiltInRegistries.registry(Registries.ENTITY_TYPE).register(
             ResourceLocation.fromNamespaceAndPath("minecraft", "zombie"), new EntityType<>(Zombie::new, MobCategory.MONSTER, 0.6F, 1.95F, "zombie"));
@@ -66,8 +68,10 @@ public class EntityType<T extends Entity> {
         return id;
     }
 
+    /** Translation key, "entity.<namespace>.<path>" from the registry name (minecraft for the unregistered player). */
     public String getDescriptionId() {
-        return "entity." + id;
+        ResourceLocation key = ForgeRegistries.ENTITY_TYPES.getKey(this);
+        return key == null ? "entity.minecraft." + id : "entity." + key.m_135827_() + "." + key.m_135815_();
     }
 
     @Override

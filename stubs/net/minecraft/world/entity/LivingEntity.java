@@ -13,6 +13,8 @@ import com.google.common.collect.Multimap;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
@@ -35,6 +37,7 @@ import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.event.entity.living.LivingEvent;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
 import net.minecraftforge.event.entity.living.MobEffectEvent;
+import net.minecraftforge.registries.ForgeRegistries;
 
 /** An entity with health, attributes, effects and equipment. */
 public class LivingEntity extends Entity {
@@ -421,14 +424,50 @@ public class LivingEntity extends Entity {
 
     // ---- saved data ----
 
+    // Attribute base values (by description id) and registered effects are kept along with health.
     @Override
     public void m_7380_(CompoundTag tag) {
         tag.m_128350_("Health", m_21223_());
         tag.m_128405_("DeathTime", f_20919_);
+        ListTag saved = new ListTag();
+        for (AttributeInstance instance : attributes.values()) {
+            CompoundTag entry = new CompoundTag();
+            entry.m_128359_("Name", instance.getAttribute().getDescriptionId());
+            entry.m_128347_("Base", instance.m_22115_());
+            saved.add(entry);
+        }
+        tag.m_128365_("Attributes", saved);
+        ListTag effects = new ListTag();
+        for (MobEffectInstance effect : activeEffects.values()) {
+            ResourceLocation id = ForgeRegistries.MOB_EFFECTS.getKey(effect.m_19544_());
+            if (id == null) continue;
+            CompoundTag entry = new CompoundTag();
+            entry.m_128359_("Id", id.toString());
+            entry.m_128405_("Duration", effect.getDuration());
+            entry.m_128405_("Amplifier", effect.getAmplifier());
+            entry.m_128379_("Ambient", effect.m_19571_());
+            entry.m_128379_("ShowParticles", effect.m_19572_());
+            entry.m_128379_("ShowIcon", effect.showIcon());
+            effects.add(entry);
+        }
+        tag.m_128365_("ActiveEffects", effects);
     }
 
     @Override
     public void m_7378_(CompoundTag tag) {
+        ListTag saved = tag.m_128437_("Attributes", 10);
+        for (int i = 0; i < saved.size(); i++) {
+            for (AttributeInstance instance : attributes.values()) {
+                if (instance.getAttribute().getDescriptionId().equals(saved.m_128728_(i).m_128461_("Name"))) instance.m_22100_(saved.m_128728_(i).m_128459_("Base"));
+            }
+        }
+        ListTag effects = tag.m_128437_("ActiveEffects", 10);
+        for (int i = 0; i < effects.size(); i++) {
+            CompoundTag entry = effects.m_128728_(i);
+            MobEffect effect = ForgeRegistries.MOB_EFFECTS.getValue(new ResourceLocation(entry.m_128461_("Id")));
+            if (effect != null) activeEffects.put(effect, new MobEffectInstance(effect, entry.m_128451_("Duration"), entry.m_128451_("Amplifier"),
+                    entry.m_128471_("Ambient"), entry.m_128471_("ShowParticles"), entry.m_128471_("ShowIcon")));
+        }
         if (tag.m_128441_("Health")) {
             m_21153_(tag.m_128457_("Health"));
         }

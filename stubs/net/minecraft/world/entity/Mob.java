@@ -7,6 +7,7 @@ import java.util.Map;
 import javax.annotation.Nullable;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.InteractionHand;
@@ -194,6 +195,9 @@ public class Mob extends LivingEntity {
         super.m_7380_(tag);
         tag.m_128379_("PersistenceRequired", persistenceRequired);
         tag.m_128379_("CanPickUpLoot", canPickUpLoot);
+        ListTag equipment = new ListTag();
+        for (EquipmentSlot slot : EquipmentSlot.values()) equipment.add(m_6844_(slot).save(new CompoundTag()));
+        tag.m_128365_("Equipment", equipment);
     }
 
     @Override
@@ -201,5 +205,7 @@ public class Mob extends LivingEntity {
         super.m_7378_(tag);
         persistenceRequired = tag.m_128471_("PersistenceRequired");
         canPickUpLoot = tag.m_128471_("CanPickUpLoot");
+        ListTag equipment = tag.m_128437_("Equipment", 10);
+        for (int i = 0; i < equipment.size() && i < EquipmentSlot.values().length; i++) m_8061_(EquipmentSlot.values()[i], ItemStack.of(equipment.m_128728_(i)));
     }
 }

@@ -180,19 +180,10 @@ public class Level implements BlockGetter {
         return PLAINS;
     }
 
-    // Plain per-tick step for the launcher: advances game and day time and drops removed entities.
+    // Plain per-tick step for the launcher: advances game and day time.
     public void tick() {
         gameTime++;
         dayTime++;
-        List<Entity> gone = new ArrayList<>();
-        synchronized (entities) {
-            entities.removeIf(entity -> {
-                if (!entity.m_213877_()) return false;
-                gone.add(entity);
-                return true;
-            });
-        }
-        for (Entity entity : gone) MinecraftForge.EVENT_BUS.post(new EntityLeaveLevelEvent(entity, this));
     }
 
     // ---- blocks ----
@@ -390,14 +381,22 @@ public class Level implements BlockGetter {
     public boolean m_7967_(Entity entity) {
         if (entity == null || entity.m_213877_()) return false;
         synchronized (entities) {
-            // A removed entity waiting to be dropped no longer holds its UUID (a respawned player reuses it).
-            for (Entity present : entities) if (present == entity || (!present.m_213877_() && present.m_20148_().equals(entity.m_20148_()))) return false;
+            for (Entity present : entities) if (present == entity || present.m_20148_().equals(entity.m_20148_())) return false;
         }
-        if (MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this))) return false;
+        if (MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this)) || entity.m_213877_()) return false;
         synchronized (entities) {
             entities.add(entity);
         }
         return true;
+    }
+
+    // Called by an entity as it is removed: it leaves the level at once, posting EntityLeaveLevelEvent.
+    public void entityRemoved(Entity entity) {
+        boolean present;
+        synchronized (entities) {
+            present = entities.remove(entity);
+        }
+        if (present) MinecraftForge.EVENT_BUS.post(new EntityLeaveLevelEvent(entity, this));
     }
 
     // Every entity in the level that is not removed, in the order they were added.

@@ -81,6 +81,7 @@ public class ItemEntity extends Entity {
 
     @Override
     public void m_7380_(CompoundTag tag) {
+        tag.m_128365_("Item", item.save(new CompoundTag()));
         tag.m_128405_("PickupDelay", pickupDelay);
         if (thrower != null) {
             tag.m_128362_("Thrower", thrower);
@@ -89,6 +90,7 @@ public class ItemEntity extends Entity {
 
     @Override
     public void m_7378_(CompoundTag tag) {
+        item = ItemStack.of(tag.m_128469_("Item"));
         pickupDelay = tag.m_128451_("PickupDelay");
         if (tag.m_128403_("Thrower")) {
             thrower = tag.m_128342_("Thrower");

@@ -6,6 +6,8 @@ import javax.annotation.Nullable;
 import com.mojang.authlib.GameProfile;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.stats.Stat;
 import net.minecraft.world.InteractionHand;
@@ -119,6 +121,26 @@ public class Player extends LivingEntity {
             case CHEST -> inventory.armor.set(2, stack);
             case HEAD -> inventory.armor.set(3, stack);
         }
+        detectEquipmentUpdates();
+    }
+
+    // ---- saved data: the inventory slot by slot and the selected hotbar slot ----
+
+    @Override
+    public void m_7380_(CompoundTag tag) {
+        super.m_7380_(tag);
+        ListTag items = new ListTag();
+        for (int slot = 0; slot < inventory.m_6643_(); slot++) items.add(inventory.m_8020_(slot).save(new CompoundTag()));
+        tag.m_128365_("Inventory", items);
+        tag.m_128405_("SelectedItemSlot", inventory.selected);
+    }
+
+    @Override
+    public void m_7378_(CompoundTag tag) {
+        super.m_7378_(tag);
+        ListTag items = tag.m_128437_("Inventory", 10);
+        for (int slot = 0; slot < items.size(); slot++) inventory.setItem(slot, ItemStack.of(items.m_128728_(slot)));
+        inventory.selected = tag.m_128451_("SelectedItemSlot");
         detectEquipmentUpdates();
     }
 
