@@ -58,11 +58,11 @@ public final class IntegrationManager {
             IntegrationStartupProbe.Result result = IntegrationStartupProbe.tryActivate(bridge::loaded, bridge::activate);
             switch (result.status()) {
                 case ABSENT -> {
-                    // A missing required mod is reported as an error and its bridge stays inactive;
-                    // absence also clears a stale failure entry.
+                    // A missing required mod aborts startup; optional absence only clears a stale
+                    // failure entry.
+                    if (bridge.required()) throw new IllegalStateException("Zombie Apocalypse requires " + bridge.displayName() + " (mod id: " + bridge.modId() + ")");
                     ACTIVATION_FAILURES.remove(bridge.modId());
-                    if (bridge.required()) ZombieApocalypseMod.LOGGER.error("Zombie Apocalypse requires {} (mod id: {}); bridge remains inactive", bridge.displayName(), bridge.modId());
-                    else ZombieApocalypseMod.LOGGER.info("Optional integration {} not installed; bridge remains inactive", bridge.displayName());
+                    ZombieApocalypseMod.LOGGER.info("Optional integration {} not installed; bridge remains inactive", bridge.displayName());
                 }
                 case FAILED -> {
                     if (bridge.required()) throw new IllegalStateException("Required integration failed: " + bridge.displayName(), result.failure());

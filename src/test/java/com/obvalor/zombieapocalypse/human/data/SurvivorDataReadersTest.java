@@ -12,6 +12,7 @@ import com.obvalor.zombieapocalypse.human.equipment.HumanEquipmentManager;
 import com.obvalor.zombieapocalypse.human.faction.FactionRelation;
 import com.obvalor.zombieapocalypse.human.faction.HumanFactionManager;
 import com.obvalor.zombieapocalypse.human.loadout.HumanLoadoutDefinition;
+import com.obvalor.zombieapocalypse.human.loadout.HumanLoadoutItemSpec;
 import com.obvalor.zombieapocalypse.human.loadout.HumanLoadoutManager;
 import com.obvalor.zombieapocalypse.human.squad.SquadRole;
 import com.obvalor.zombieapocalypse.item.MeleeWeaponItem;
@@ -56,7 +57,7 @@ class SurvivorDataReadersTest {
     }
 
     @Test
-    void shippedLoadoutsArmEveryFactionAndRoleWithMelee() {
+    void shippedLoadoutsArmEveryFactionAndRoleWithAGunOrMelee() {
         HumanLoadoutManager.INSTANCE.reload(SHIPPED);
         for (String faction : FACTIONS) {
             for (SquadRole role : SquadRole.values()) {
@@ -64,7 +65,11 @@ class SurvivorDataReadersTest {
             }
         }
         for (HumanLoadoutDefinition loadout : HumanLoadoutManager.definitions()) {
-            assertInstanceOf(MeleeWeaponItem.class, ForgeRegistries.ITEMS.getValue(loadout.primary().id()), loadout.id().toString());
+            // A gun comes with its rounds in reserve and melee as the secondary.
+            boolean gun = loadout.primary().kind() == HumanLoadoutItemSpec.Kind.TACZ_GUN;
+            HumanLoadoutItemSpec melee = gun ? loadout.secondary() : loadout.primary();
+            assertInstanceOf(MeleeWeaponItem.class, ForgeRegistries.ITEMS.getValue(melee.id()), loadout.id().toString());
+            assertEquals(gun, loadout.reserve().stream().anyMatch(spec -> spec.kind() == HumanLoadoutItemSpec.Kind.TACZ_AMMO), loadout.id().toString());
         }
         assertTrue(HumanLoadoutManager.diagnostics().contains("rejected=0"), HumanLoadoutManager.diagnostics());
     }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.obvalor.zombieapocalypse.human.HumanNpcEntity;
 import com.obvalor.zombieapocalypse.human.NpcScene;
+import com.obvalor.zombieapocalypse.integration.tacz.npc.TaczNpcWeaponBridge;
 
 import java.nio.file.Path;
 
@@ -48,9 +49,10 @@ class LoadoutFromDataTest {
         }
         assertEquals("zombieapocalypse:military", npc.factionId());
         assertEquals("zombieapocalypse:military", npc.loadoutId());
-        // human_loadouts/military.json and human_equipment/military.json
-        assertEquals("zombieapocalypse:field_machete", id(npc.m_21205_()));
-        assertEquals("zombieapocalypse:survival_knife", id(npc.survivorInventory().stowedWeapon()));
+        // human_loadouts/military.json (a rifle for the spawned scavenger) and human_equipment/military.json
+        assertEquals("tacz:m4a1", TaczNpcWeaponBridge.bridge().gunId(npc.m_21205_()));
+        assertEquals("zombieapocalypse:field_machete", id(npc.survivorInventory().stowedWeapon()));
+        assertEquals(90, HumanLoadoutManager.ammoReserveCount(npc));
         assertTrue(npc.inventorySummary().contains("bandage"), npc.inventorySummary());
         assertEquals("zombieapocalypse:military_helmet", id(npc.m_6844_(EquipmentSlot.HEAD)));
 
