@@ -39,10 +39,12 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.PlayLevelSoundEvent;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 import net.minecraftforge.event.entity.EntityLeaveLevelEvent;
 import net.minecraftforge.event.level.BlockEvent;
 import net.minecraftforge.event.level.ExplosionEvent;
+import net.minecraftforge.registries.ForgeRegistries;
 
 // A flat world: stone below y=63, grass block at y=63, air above, with the blocks set on top kept in a map.
 public class Level implements BlockGetter {
@@ -489,9 +491,13 @@ public class Level implements BlockGetter {
     // ---- client effects: sound, particles and block animations are not played by the stand-in ----
 
     public void m_5594_(@Nullable Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
+        m_6263_(except, pos.m_123341_() + 0.5D, pos.m_123342_() + 0.5D, pos.m_123343_() + 0.5D, sound, source, volume, pitch);
     }
 
+    /** A sound played at a position: PlayLevelSoundEvent.AtPosition is posted (nothing is heard). */
     public void m_6263_(@Nullable Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
+        MinecraftForge.EVENT_BUS.post(new PlayLevelSoundEvent.AtPosition(this, new Vec3(x, y, z),
+                Holder.direct(ForgeRegistries.SOUND_EVENTS.getKey(sound), sound)));
     }
 
     public void m_46796_(int type, BlockPos pos, int data) {

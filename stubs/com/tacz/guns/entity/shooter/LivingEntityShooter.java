@@ -9,6 +9,7 @@ import com.tacz.guns.api.event.common.EntityKillByGunEvent;
 import com.tacz.guns.api.event.common.GunFireEvent;
 import com.tacz.guns.api.event.common.GunReloadEvent;
 import com.tacz.guns.api.item.IAmmo;
+import com.tacz.guns.api.item.IAmmoBox;
 import com.tacz.guns.api.item.IGun;
 import com.tacz.guns.item.ModernKineticGunItem;
 import com.tacz.guns.resource.GunData;
@@ -117,14 +118,25 @@ public final class LivingEntityShooter implements IGunOperator {
     private void feed(ModernKineticGunItem item, ItemStack gun) {
         GunData gunData = item.data(gun);
         int rounds = item.getCurrentAmmoCount(gun);
-        item.setCurrentAmmoCount(gun, rounds + takeRounds(gunData.ammoId(), gunData.magazineSize() - rounds, false));
+        item.setCurrentAmmoCount(gun, rounds + takeRounds(gun, gunData.ammoId(), gunData.magazineSize() - rounds, false));
         if (gunData.manualAction()) chamber(item, gun);
     }
 
-    /** Takes (or with simulate only counts) up to that many rounds of the ammo id from the inventory's item handler. */
-    private int takeRounds(ResourceLocation ammoId, int wanted, boolean simulate) {
+    /**
+     * Takes (or with simulate only counts) up to that many rounds for the gun from the inventory's item handler: first
+     * from loaded ammo boxes of the gun, then loose rounds of its ammo id.
+     */
+    private int takeRounds(ItemStack gun, ResourceLocation ammoId, int wanted, boolean simulate) {
         IItemHandler inventory = shooter.getCapability(ForgeCapabilities.ITEM_HANDLER, null).resolve().orElse(null);
         int taken = 0;
+        for (int slot = 0; inventory != null && slot < inventory.getSlots() && taken < wanted; slot++) {
+            ItemStack stack = inventory.getStackInSlot(slot);
+            if (stack.m_41720_() instanceof IAmmoBox box && box.isAmmoBoxOfGun(gun, stack)) {
+                int take = Math.min(wanted - taken, box.getAmmoCount(stack));
+                if (!simulate) box.setAmmoCount(stack, box.getAmmoCount(stack) - take);
+                taken += take;
+            }
+        }
         for (int slot = 0; inventory != null && slot < inventory.getSlots() && taken < wanted; slot++) {
             ItemStack stack = inventory.getStackInSlot(slot);
             IAmmo ammo = IAmmo.getIAmmoOrNull(stack);
@@ -164,7 +176,7 @@ public final class LivingEntityShooter implements IGunOperator {
         if (item == null || data.reloadState != ReloadState.StateType.NOT_RELOADING || data.boltTicks > 0) return;
         GunData gunData = item.data(gun);
         int rounds = item.getCurrentAmmoCount(gun);
-        if (gunData == null || rounds >= gunData.magazineSize() || takeRounds(gunData.ammoId(), 1, true) == 0) return;
+        if (gunData == null || rounds >= gunData.magazineSize() || takeRounds(gun, gunData.ammoId(), 1, true) == 0) return;
         boolean empty = rounds == 0 && !item.hasBulletInBarrel(gun);
         data.reloadState = empty ? ReloadState.StateType.EMPTY_RELOAD_FEEDING : ReloadState.StateType.TACTICAL_RELOAD_FEEDING;
         data.reloadTicks = empty ? EMPTY_FEED_TICKS : TACTICAL_FEED_TICKS;
