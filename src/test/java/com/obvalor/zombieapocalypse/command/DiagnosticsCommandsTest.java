@@ -31,6 +31,6 @@ class DiagnosticsCommandsTest {
 
     @Test
     void aPageBeyondTheInstalledModsIsRefusedWithTheAvailableRange() {
-        assertTrue(ServerConsole.run(main, "/apocalypse compat installed 2").contains("[error] Invalid page. Available pages: 1..1"));
+        assertTrue(ServerConsole.run(main, "/apocalypse compat installed 3").contains("[error] Invalid page. Available pages: 1..2"));
     }
 }
