@@ -24,6 +24,7 @@ import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.chunk.storage.BlockStorage;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
 
 // The stand-in dedicated server: levels by dimension, players, game rules, data resources and a task queue.
@@ -48,6 +49,7 @@ public class MinecraftServer implements Executor {
         this.serverThread = Thread.currentThread();
         addLevel(new ServerLevel(this, Level.f_46428_, seed, worldDirectory.resolve("data")));
         loadLevelData();
+        BlockStorage.load(m_129783_(), worldDirectory.resolve("blocks.dat"));
     }
 
     // Plain level.dat: the overworld's game time and day time and the game rules, as saveAll wrote them.
@@ -156,9 +158,10 @@ public class MinecraftServer implements Executor {
         tickTimes[tickCount % TICK_SAMPLES] = nanos;
     }
 
-    // Plain: writes every level's dirty saved data to disk, and level.dat.
+    // Plain: writes every level's dirty saved data to disk, the overworld's changed blocks, and level.dat.
     public void saveAll() {
         for (ServerLevel level : m_129785_()) level.m_8895_().save();
+        BlockStorage.save(m_129783_(), worldDirectory.resolve("blocks.dat"));
         CompoundTag tag = new CompoundTag();
         tag.m_128356_("Time", m_129783_().m_46467_());
         tag.m_128356_("DayTime", m_129783_().m_46468_());

@@ -5,10 +5,12 @@ import javax.annotation.Nullable;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobSpawnType;
+import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ServerLevelAccessor;
 import net.minecraft.world.level.block.state.BlockState;
@@ -17,14 +19,11 @@ import net.minecraftforge.event.entity.living.LivingDestroyBlockEvent;
 import net.minecraftforge.event.entity.living.MobSpawnEvent;
 
 public final class ForgeEventFactory {
-    /** The stand-in has no vanilla mobGriefing game rule; it starts on, as in a new world, and the launcher may turn it off. */
-    public static volatile boolean mobGriefing = true;
-
     private ForgeEventFactory() {}
 
-    /** Whether the entity may grief blocks in the level. */
+    /** Whether the entity may grief blocks in the level: the server's mobGriefing game rule. */
     public static boolean getMobGriefingEvent(Level level, Entity entity) {
-        return mobGriefing;
+        return !(level instanceof ServerLevel server) || server.m_7654_().m_129900_().m_46207_(GameRules.MOB_GRIEFING);
     }
 
     /**

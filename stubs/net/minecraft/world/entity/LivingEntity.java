@@ -11,7 +11,6 @@ import javax.annotation.Nullable;
 
 import com.google.common.collect.Multimap;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.InteractionHand;
@@ -27,6 +26,7 @@ import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
@@ -488,8 +488,9 @@ public class LivingEntity extends Entity {
     }
 
     /**
-     * Moves by the motion with simple flat-world physics: gravity, standing on non-air blocks,
-     * stepping up one block, and ground friction. Real collision shapes are not computed.
+     * Moves by the motion with simple physics: gravity, ground friction, and the entity's box meeting the
+     * colliding blocks (all full cubes here), up and down first, then along x and z. Only from the ground
+     * does it step up onto a block in its way, where its box fits. Real collision shapes are not computed.
      */
     protected void travel() {
         Vec3 motion = m_20184_();
@@ -498,33 +499,63 @@ public class LivingEntity extends Entity {
             vy = 0.42D;
             MinecraftForge.EVENT_BUS.post(new LivingEvent.LivingJumpEvent(this));
         }
-        double nx = m_20185_() + motion.f_82479_;
-        double ny = m_20186_() + vy;
-        double nz = m_20189_() + motion.f_82481_;
-        BlockPos feet = BlockPos.m_274561_(nx, m_20186_() + 0.01D, nz);
-        if (isSolid(feet)) {
-            if (!isSolid(feet.m_7494_()) && !isSolid(feet.m_7494_().m_7494_())) {
-                ny = Math.max(ny, feet.m_123342_() + 1.0D);
-            } else {
-                nx = m_20185_();
-                nz = m_20189_();
+        double x = m_20185_();
+        double z = m_20189_();
+        double y = m_20186_() + vy;
+        if (collides(x, y, z)) {
+            y = vy > 0.0D ? Math.max(m_20186_(), Math.floor(y + m_20206_()) - m_20206_()) : Math.floor(y) + 1.0D;
+        }
+        boolean grounded = vy <= 0.0D && collides(x, y - 1.0E-3D, z);
+        // A box already inside a block (a block set on it) may walk out of it.
+        boolean inside = collides(x, y, z);
+        double[] to = slide(x, y, z, motion.f_82479_, motion.f_82481_, inside);
+        double stepY = Math.floor(y + 1.0E-6D) + 1.0D;
+        if (grounded && !inside && to[2] > 0.0D && !collides(x, stepY, z)) {
+            double[] stepped = slide(x, stepY, z, motion.f_82479_, motion.f_82481_, false);
+            if (Math.abs(stepped[0] - x) + Math.abs(stepped[1] - z) > Math.abs(to[0] - x) + Math.abs(to[1] - z)) {
+                to = stepped;
+                y = stepY;
             }
         }
-        BlockPos below = BlockPos.m_274561_(nx, ny - 1.0E-3D, nz);
-        boolean grounded = isSolid(below);
-        if (grounded) {
-            ny = Math.max(ny, below.m_123342_() + 1.0D);
+        if (grounded || vy > 0.0D && y < m_20186_() + vy) {
             vy = 0.0D;
         } else if (!isNoGravity()) {
             vy = (vy - 0.08D) * 0.98D;
         }
-        m_6034_(nx, ny, nz);
+        m_6034_(to[0], y, to[1]);
         setOnGround(grounded);
         double friction = grounded ? 0.546D : 0.91D;
         m_20334_(motion.f_82479_ * friction, vy, motion.f_82481_ * friction);
     }
 
-    private boolean isSolid(BlockPos pos) {
-        return !m_9236_().m_8055_(pos).m_60795_();
+    /** Moves along x then z, stopping at the face of a block in the way: the new x and z, and how many axes were stopped. */
+    private double[] slide(double x, double y, double z, double dx, double dz, boolean free) {
+        double half = m_20205_() / 2.0D;
+        int stopped = 0;
+        if (dx != 0.0D) {
+            double nx = x + dx;
+            if (!free && collides(nx, y, z)) {
+                nx = dx > 0.0D ? Math.floor(nx + half) - half - 1.0E-7D : Math.floor(nx - half) + 1.0D + half + 1.0E-7D;
+                if (collides(nx, y, z) || (nx - x) * dx < 0.0D) nx = x;
+                stopped++;
+            }
+            x = nx;
+        }
+        if (dz != 0.0D) {
+            double nz = z + dz;
+            if (!free && collides(x, y, nz)) {
+                nz = dz > 0.0D ? Math.floor(nz + half) - half - 1.0E-7D : Math.floor(nz - half) + 1.0D + half + 1.0E-7D;
+                if (collides(x, y, nz) || (nz - z) * dz < 0.0D) nz = z;
+                stopped++;
+            }
+            z = nz;
+        }
+        return new double[] { x, z, stopped };
+    }
+
+    /** Whether the entity's box, with its feet at x, y, z, overlaps a colliding block. */
+    private boolean collides(double x, double y, double z) {
+        double half = m_20205_() / 2.0D;
+        return !m_9236_().m_45756_(this, new AABB(x - half, y, z - half, x + half, y + m_20206_(), z + half));
     }
 }

@@ -9,6 +9,8 @@ public class GameRules {
     private static final Map<Key<?>, Type<?>> TYPES = new LinkedHashMap<>();
     // Plain: the host's random tick speed rule, read by the level's random-tick pass (3 per section by default).
     public static final Key<IntegerValue> RANDOM_TICK_SPEED = m_46189_("randomTickSpeed", Category.UPDATES, IntegerValue.create(3));
+    // Plain: the host's mobGriefing rule, read by the stand-in's ForgeEventFactory.getMobGriefingEvent (on by default).
+    public static final Key<BooleanValue> MOB_GRIEFING = m_46189_("mobGriefing", Category.MOBS, BooleanValue.m_46250_(true));
 
     private final Map<Key<?>, Value<?>> rules = new LinkedHashMap<>();
 

@@ -249,6 +249,11 @@ public class Level implements BlockGetter {
         return true;
     }
 
+    // Plain: the blocks set over the flat terrain, by packed position, as the world's save writes them.
+    public Map<Long, BlockState> changedBlocks() {
+        return java.util.Collections.unmodifiableMap(blocks);
+    }
+
     public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {
         return m_7731_(pos, state, 3);
     }

@@ -10,14 +10,23 @@ import net.minecraft.world.phys.Vec3;
 
 /**
  * Keeps a destination (a point or an entity) and each tick has the mob's move control step straight
- * toward it; paths around obstacles are not computed.
+ * toward it; paths around obstacles are not computed. As the host's path finder does for a place it
+ * cannot reach, a route that has not brought the mob closer for a second ends, and a new move to that
+ * place answers false while the mob is no closer than that route got it.
  */
 public class PathNavigation {
+    private static final int STALL_TICKS = 20;
+    private static final double PROGRESS = 0.1D;
+
     protected final Mob mob;
     protected final Level level;
     @Nullable private Vec3 targetPos;
     @Nullable private Entity targetEntity;
     private double speedModifier;
+    private double closest;
+    private int ticksWithoutProgress;
+    @Nullable private Vec3 failedPos;
+    private double failedDistance;
 
     public PathNavigation(Mob mob, Level level) {
         this.mob = mob;
@@ -25,15 +34,30 @@ public class PathNavigation {
     }
 
     public boolean m_26519_(double x, double y, double z, double speed) {
-        this.targetPos = new Vec3(x, y, z);
-        this.targetEntity = null;
-        this.speedModifier = speed;
-        return true;
+        return moveTo(new Vec3(x, y, z), null, speed);
     }
 
     public boolean m_5624_(Entity entity, double speed) {
+        return moveTo(entity.m_20182_(), entity, speed);
+    }
+
+    /** A move to within a block of the route's destination keeps the route's progress; a new place starts afresh. */
+    private boolean moveTo(Vec3 dest, @Nullable Entity entity, double speed) {
+        double distance = mob.m_20182_().m_82554_(dest);
+        if (failedPos != null && failedPos.m_82557_(dest) <= 1.0D) {
+            if (distance > failedDistance - PROGRESS) {
+                m_26573_();
+                return false;
+            }
+            failedPos = null;
+        }
+        Vec3 current = getTargetPos();
+        if (current == null || current.m_82557_(dest) > 1.0D) {
+            closest = distance;
+            ticksWithoutProgress = 0;
+        }
         this.targetEntity = entity;
-        this.targetPos = null;
+        this.targetPos = entity == null ? dest : null;
         this.speedModifier = speed;
         return true;
     }
@@ -64,6 +88,16 @@ public class PathNavigation {
         double dz = dest.f_82481_ - mob.m_20189_();
         double reach = targetEntity != null ? (mob.m_20205_() + targetEntity.m_20205_()) / 2.0D + 0.5D : 0.5D;
         if (dx * dx + dz * dz <= reach * reach) {
+            m_26573_();
+            return;
+        }
+        double distance = mob.m_20182_().m_82554_(dest);
+        if (distance < closest - PROGRESS) {
+            closest = distance;
+            ticksWithoutProgress = 0;
+        } else if (++ticksWithoutProgress >= STALL_TICKS) {
+            failedPos = dest;
+            failedDistance = closest;
             m_26573_();
             return;
         }

@@ -115,7 +115,8 @@ public class StructureTemplate {
         return Integer.parseInt(list.get(index).toString());
     }
 
-    private static BlockState readState(CompoundTag entry) {
+    // A block state from its name and properties, as palettes (and the stand-in's saved blocks) write it.
+    public static BlockState readState(CompoundTag entry) {
         ResourceLocation id = ResourceLocation.m_135820_(entry.m_128461_("Name"));
         Block block = id == null ? Blocks.AIR : Blocks.byIdOrPlain(id);
         BlockState state = block.m_49966_();
