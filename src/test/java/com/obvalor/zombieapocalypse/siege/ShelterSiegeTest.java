@@ -1,11 +1,12 @@
 package com.obvalor.zombieapocalypse.siege;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.obvalor.zombieapocalypse.StandInWorld;
+import com.obvalor.zombieapocalypse.breach.InfectedObstacleBreaker;
 import com.obvalor.zombieapocalypse.config.ApocalypseConfig;
+import com.obvalor.zombieapocalypse.entity.BruteEntity;
 import com.obvalor.zombieapocalypse.fortification.FortificationManager;
 
 import java.nio.file.Files;
@@ -14,7 +15,9 @@ import java.nio.file.Path;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.Main;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
 
 class ShelterSiegeTest {
@@ -69,5 +72,22 @@ class ShelterSiegeTest {
         assertTrue(level.m_8055_(plank).m_60713_(Blocks.f_50705_));
         assertEquals(1, FortificationManager.snapshot(level, plank).tier());
         restarted.stop();
+    }
+
+    @Test
+    void withMobGriefingOffABruteMayNeitherBreakNorBreachAPlank() throws Exception {
+        Main main = Main.start("--dir=" + Files.createTempDirectory("za-griefing"));
+        ServerLevel level = main.server().m_129783_();
+        BlockPos plank = new BlockPos(2, 64, 0);
+        main.console("use minecraft:oak_planks 2 63 0");
+        main.console("/apocalypse spawn brute 1");
+        BruteEntity brute = level.m_6443_(BruteEntity.class, new AABB(-16, 60, -16, 16, 80, 16), e -> true).get(0);
+        brute.m_6034_(0.5D, 64.0D, 0.5D);
+        assertTrue(InfectedObstacleBreaker.evaluate(level, brute, plank, InfectedObstacleBreaker.Profile.BRUTE, false).allowed());
+        main.server().m_129900_().getRule(GameRules.MOB_GRIEFING).set(false);
+        assertEquals("mob_griefing_disabled",
+                InfectedObstacleBreaker.evaluate(level, brute, plank, InfectedObstacleBreaker.Profile.BRUTE, false).reason());
+        assertEquals("mob_griefing_disabled", BreachBlockPolicy.evaluate(level, brute, plank).reason());
+        main.stop();
     }
 }
