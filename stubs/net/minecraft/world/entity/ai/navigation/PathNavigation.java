@@ -23,6 +23,7 @@ public class PathNavigation {
     @Nullable private Vec3 targetPos;
     @Nullable private Entity targetEntity;
     private double speedModifier;
+    @Nullable private Vec3 routePlace;
     private double closest;
     private int ticksWithoutProgress;
     @Nullable private Vec3 failedPos;
@@ -41,7 +42,7 @@ public class PathNavigation {
         return moveTo(entity.m_20182_(), entity, speed);
     }
 
-    /** A move to within a block of the route's destination keeps the route's progress; a new place starts afresh. */
+    /** A move to within a block of the route's place keeps the route's progress; a new place starts afresh. */
     private boolean moveTo(Vec3 dest, @Nullable Entity entity, double speed) {
         double distance = mob.m_20182_().m_82554_(dest);
         if (failedPos != null && failedPos.m_82557_(dest) <= 1.0D) {
@@ -51,15 +52,20 @@ public class PathNavigation {
             }
             failedPos = null;
         }
-        Vec3 current = getTargetPos();
-        if (current == null || current.m_82557_(dest) > 1.0D) {
-            closest = distance;
-            ticksWithoutProgress = 0;
+        if (m_26571_() || routePlace.m_82557_(dest) > 1.0D) {
+            newPlace(dest, distance);
         }
         this.targetEntity = entity;
         this.targetPos = entity == null ? dest : null;
         this.speedModifier = speed;
         return true;
+    }
+
+    /** Progress is measured toward one place; a target entity that moves more than a block away from it starts afresh. */
+    private void newPlace(Vec3 place, double distance) {
+        routePlace = place;
+        closest = distance;
+        ticksWithoutProgress = 0;
     }
 
     public boolean m_26571_() {
@@ -92,7 +98,9 @@ public class PathNavigation {
             return;
         }
         double distance = mob.m_20182_().m_82554_(dest);
-        if (distance < closest - PROGRESS) {
+        if (routePlace.m_82557_(dest) > 1.0D) {
+            newPlace(dest, distance);
+        } else if (distance < closest - PROGRESS) {
             closest = distance;
             ticksWithoutProgress = 0;
         } else if (++ticksWithoutProgress >= STALL_TICKS) {
