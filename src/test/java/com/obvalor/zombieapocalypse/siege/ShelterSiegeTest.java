@@ -63,8 +63,8 @@ class ShelterSiegeTest {
         BlockPos plank = new BlockPos(3, 64, 3);
         Main main = Main.start("--dir=" + dir);
         main.console("use minecraft:oak_planks 3 63 3");
-        assertTrue(StandInWorld.printed(() -> main.console("use zombieapocalypse:barricade_kit 3 64 3")).contains("CONSUME")
-                || FortificationManager.snapshot(main.server().m_129783_(), plank).fortified());
+        main.console("use zombieapocalypse:barricade_kit 3 64 3");
+        assertEquals(1, FortificationManager.snapshot(main.server().m_129783_(), plank).tier());
         main.stop();
 
         Main restarted = Main.start("--dir=" + dir);
