@@ -74,7 +74,7 @@ class NpcFirearmsTest {
         HumanNpcEntity soldier = all(HumanNpcEntity.class).get(0);
         assertEquals("tacz:m4a1", GUNS.gunId(soldier.m_21205_()));
         assertEquals(120, rounds(soldier));
-        NpcScene.console(main, "goto 16 64 0");
+        NpcScene.console(main, "goto 28 64 0");
         NpcScene.console(main, "/apocalypse spawn walker 2");
         NpcScene.console(main, "goto -8 64 0");
 
