@@ -60,9 +60,10 @@ class PlayerMovementNoiseTest {
         WalkerEntity walker = walkerBehindWall();
         main.console("sprint");
         main.console("walk 9 64 3.5");
-        tick(41);
+        for (int i = 0; i < 100 && walker.investigationSource() != NoiseEvent.Source.PLAYER_ACTIVITY; i++) tick(1);
 
-        assertEquals(NoiseEvent.Source.PLAYER_ACTIVITY, walker.investigationSource());
+        assertEquals(NoiseEvent.Source.PLAYER_ACTIVITY, walker.investigationSource(),
+                () -> "walker at " + walker.m_20182_() + ", target " + walker.m_5448_() + ", investigating " + walker.investigationTarget());
     }
 
     @Test

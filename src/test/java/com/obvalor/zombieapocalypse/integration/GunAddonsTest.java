@@ -103,6 +103,8 @@ class GunAddonsTest {
             main.player().m_6034_(soldier.m_20185_(), 64.0D, soldier.m_20189_() - 1.5D);
             return TaczIntegration.capturedReloads() > reloads;
         }), "a reload starts");
+        // No walker comes within reach to make the soldier cancel the reload for its melee weapon.
+        NpcScene.console(main, "/apocalypse clearinfected");
         // The loose rounds were packed into a magazine, and its swap was heard as the player's noise.
         assertTrue(soldier.survivorInventory().fullSummary().contains("taczmagazines.magazine"), soldier.survivorInventory().fullSummary());
         assertTrue(count(TaczMagazinesIntegration.bridge().status(), "load") > loads, TaczMagazinesIntegration.bridge().status());

@@ -44,6 +44,8 @@ class ShelterSiegeTest {
         ServerLevel level = main.server().m_129783_();
         // Heavy infected (brutes from apocalypse level 5) are the ones that break planks.
         ApocalypseConfig.VALUES.bruteSpawnChance.set(0.5D);
+        // No armed survivor group wanders in to shoot the horde apart before it reaches the wall.
+        ApocalypseConfig.VALUES.humanEncountersEnabled.set(false);
         main.console("/apocalypse setlevel 5");
         int built = standingWallBlocks(level, true);
         main.console("/apocalypse horde create 24");

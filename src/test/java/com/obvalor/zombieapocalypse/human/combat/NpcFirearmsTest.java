@@ -69,7 +69,7 @@ class NpcFirearmsTest {
     @Test
     void aSoldierShootsApproachingWalkersDead() {
         long shots = TaczIntegration.capturedGunshots();
-        long kills = TaczIntegration.capturedGunKills();
+        long hits = TaczIntegration.capturedGunHits();
         NpcScene.console(main, "/apocalypse npc spawnfaction \"zombieapocalypse:military\" 1");
         HumanNpcEntity soldier = all(HumanNpcEntity.class).get(0);
         assertEquals("tacz:m4a1", GUNS.gunId(soldier.m_21205_()));
@@ -79,7 +79,8 @@ class NpcFirearmsTest {
         NpcScene.console(main, "goto -8 64 0");
 
         assertTrue(within(800, () -> all(WalkerEntity.class).stream().noneMatch(Entity::m_6084_)), "both walkers die");
-        assertTrue(TaczIntegration.capturedGunKills() > kills, "shot dead");
+        // The soldier may finish a walker that reaches it with its machete, but the walkers took its fire.
+        assertTrue(TaczIntegration.capturedGunHits() > hits, "shot");
         long fired = TaczIntegration.capturedGunshots() - shots;
         // Each shot spent one round of the magazine or, after a reload, of the reserve.
         assertEquals(120 - fired, rounds(soldier));

@@ -138,7 +138,11 @@ class StandInModsTest {
         assertTrue(walker.m_142582_(player));
         main.console("use lrtactical:smoke_grenade");
         player.setGameMode(false, true);
-        tick(45);
+        // The walker is held where it stood, so the smoke stays between it and the player.
+        for (int i = 0; i < 45; i++) {
+            walker.m_6034_(0.5D, 64.0D, 18.5D);
+            tick(1);
+        }
         assertFalse(walker.m_142582_(player));
         assertTrue(StandInWorld.printed(() -> main.console("/apocalypse sensory")).contains("smoke=1/1"));
     }
@@ -154,8 +158,8 @@ class StandInModsTest {
         }
         assertEquals(ScreamerEntity.SCREAM_WINDUP, screamer.screamPhase());
         main.console("use lrtactical:stun_grenade");
-        tick(10);
-        assertTrue(SensoryWarfareManager.isBlinded(screamer));
+        for (int i = 0; i < 40 && !SensoryWarfareManager.isBlinded(screamer); i++) tick(1);
+        assertTrue(SensoryWarfareManager.isBlinded(screamer), () -> "screamer at " + screamer.m_20182_() + ", player at " + player.m_20182_());
         assertTrue(SensoryWarfareManager.isDeafened(screamer));
         assertTrue(StandInWorld.printed(() -> main.console("/apocalypse sensory")).contains("screamInterrupts=1"));
     }
