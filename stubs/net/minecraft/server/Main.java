@@ -408,7 +408,11 @@ public final class Main {
             ItemStack stack = new ItemStack(item(text.substring(0, end)));
             if (end < text.length() && text.charAt(end) == '{') {
                 TagParser parser = new TagParser(text, end);
-                stack.setTag(parser.readCompound());
+                CompoundTag tag = parser.readCompound();
+                // As the host's /give: a Damage entry is the stack's wear.
+                stack.m_41721_(tag.m_128451_("Damage"));
+                tag.m_128473_("Damage");
+                stack.setTag(tag.m_128456_() ? null : tag);
                 end = parser.cursor();
             }
             String rest = text.substring(end).trim();
@@ -417,7 +421,7 @@ public final class Main {
     }
 
     /**
-     * Puts the inventory's stack of the wanted item (with the wanted tag's entries, where one is given) in the hand,
+     * Puts the inventory's stack of the wanted item (with the wanted tag's entries and wear, where given) in the hand,
      * swapping it with what the hand held; with none there, the wanted stack goes in the hand and the held one back
      * to the inventory. The stack keeps its tag, wear and cooldown from one use to the next.
      */
@@ -440,7 +444,8 @@ public final class Main {
     }
 
     private static boolean matches(ItemStack stack, ItemStack wanted) {
-        return !stack.m_41619_() && stack.m_150930_(wanted.m_41720_()) && (!wanted.hasTag() || holds(stack.m_41783_(), wanted.m_41783_()));
+        return !stack.m_41619_() && stack.m_150930_(wanted.m_41720_()) && (!wanted.hasTag() || holds(stack.m_41783_(), wanted.m_41783_()))
+                && (wanted.m_41773_() == 0 || stack.m_41773_() == wanted.m_41773_());
     }
 
     /** Whether the tag holds what is wanted: each wanted compound entry, recursively, else an equal tag. */

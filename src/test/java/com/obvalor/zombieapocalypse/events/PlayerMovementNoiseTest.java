@@ -60,7 +60,11 @@ class PlayerMovementNoiseTest {
         WalkerEntity walker = walkerBehindWall();
         main.console("sprint");
         main.console("walk 9 64 3.5");
-        for (int i = 0; i < 100 && walker.investigationSource() != NoiseEvent.Source.PLAYER_ACTIVITY; i++) tick(1);
+        // The walker is held where it stood, behind the wall, so it cannot wander off before the sprint reaches it.
+        for (int i = 0; i < 100 && walker.investigationSource() != NoiseEvent.Source.PLAYER_ACTIVITY; i++) {
+            walker.m_6034_(3.5D, 64.0D, 6.5D);
+            tick(1);
+        }
 
         assertEquals(NoiseEvent.Source.PLAYER_ACTIVITY, walker.investigationSource(),
                 () -> "walker at " + walker.m_20182_() + ", target " + walker.m_5448_() + ", investigating " + walker.investigationTarget());
