@@ -120,6 +120,8 @@ class StandInModsTest {
         tick(40);
         assertEquals(before + 1, LrTacticalIntegration.bridge().explosiveEvents());
         assertTrue(StandInWorld.printed(() -> main.console("/apocalypse explosives")).contains("last=BLAST/lrtactical:grenade blastR=4.0 dmg=25.0 acousticR=83.0"));
+        // Noise is heard every 40 ticks of game time, which the tests before this one have moved on by a varying count.
+        for (int i = 0; i < 40 && walker.investigationSource() != NoiseEvent.Source.EXPLOSION; i++) tick(1);
         assertEquals(NoiseEvent.Source.EXPLOSION, walker.investigationSource());
         assertTrue(walker.investigationTarget().m_123343_() < 30, "the walker heads for the blast: " + walker.investigationTarget());
     }
