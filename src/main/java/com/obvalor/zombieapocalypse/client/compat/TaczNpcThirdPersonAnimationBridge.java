@@ -61,7 +61,8 @@ public final class TaczNpcThirdPersonAnimationBridge {
             RemotePlayer proxy = state.player;
             // The weapon inspection is refreshed only every 2 NPC ticks to limit its cost per
             // frame.
-            if (state.weaponSnapshot == null || npc.f_19797_ - state.weaponSnapshotTick >= 2) {
+            if (state.weaponSnapshot == null || npc.f_19797_ < state.weaponSnapshotTick
+                    || npc.f_19797_ - state.weaponSnapshotTick >= 2) {
                 state.weaponSnapshot = tacz.inspect(npc);
                 state.weaponSnapshotTick = npc.f_19797_;
             }
