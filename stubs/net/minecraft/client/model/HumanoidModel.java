@@ -48,6 +48,16 @@ public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> {
         // Rendering is not rebuilt: nothing is drawn.
     }
 
+    /** headParts: the parts drawn with the head. */
+    protected Iterable<ModelPart> m_5607_() {
+        return java.util.List.of(f_102808_);
+    }
+
+    /** bodyParts: the parts drawn with the body. */
+    protected Iterable<ModelPart> m_5608_() {
+        return java.util.List.of(f_102810_, f_102811_, f_102812_, f_102813_, f_102814_, f_102809_);
+    }
+
     /** Copies this model's pose and flags onto another humanoid model. */
     public void m_102872_(HumanoidModel<?> model) {
         model.f_102608_ = f_102608_;

@@ -2,6 +2,7 @@ package com.obvalor.zombieapocalypse.client.model;
 
 import com.obvalor.zombieapocalypse.entity.ArmoredInfectedEntity;
 
+import java.util.List;
 import java.util.Map;
 
 import net.minecraft.client.model.HumanoidModel;
@@ -75,6 +76,13 @@ public final class ArmoredInfectedModel extends HumanoidModel<ArmoredInfectedEnt
                 Map.entry("left_thigh_pouch", leftThighPouch), Map.entry("right_knee_pad", rightKneePad),
                 Map.entry("left_knee_pad", leftKneePad), Map.entry("right_boot", rightBoot), Map.entry("left_boot", leftBoot));
     }
+
+    /**
+     * The whole tree renders through the root so its pose (the death fall) applies to every part.
+     */
+    @Override protected Iterable<ModelPart> m_5607_() { return List.of(); }
+
+    @Override protected Iterable<ModelPart> m_5608_() { return List.of(modelRoot); }
 
     /**
      * Part names and pivots here are what the constructor looks up and what anchorTorsoToHips
