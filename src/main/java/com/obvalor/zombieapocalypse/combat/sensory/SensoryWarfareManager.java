@@ -191,7 +191,7 @@ public final class SensoryWarfareManager {
                 continue;
             }
             // Centre approximatif du nuage, decale depuis la position de la grenade.
-            Vec3 center = smoke.m_20182_().m_82520_(2.75, 2.25, 2.75);
+            Vec3 center = smoke.m_20182_().m_82520_(0.0, 2.25, 0.0);
             if (segmentIntersectsSphere(start, end, center, radius)) {
                 SMOKE_VISION_BLOCKS.incrementAndGet();
                 return true;
@@ -230,7 +230,7 @@ public final class SensoryWarfareManager {
                 continue;
             }
             // The same offset as the entity variant, so both overloads use one cloud centre.
-            Vec3 center = smoke.m_20182_().m_82520_(2.75, 2.25, 2.75);
+            Vec3 center = smoke.m_20182_().m_82520_(0.0, 2.25, 0.0);
             if (segmentIntersectsSphere(start, targetPosition, center, radius)) {
                 SMOKE_VISION_BLOCKS.incrementAndGet();
                 return true;
