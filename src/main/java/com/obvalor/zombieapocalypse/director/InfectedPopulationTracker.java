@@ -52,7 +52,10 @@ public final class InfectedPopulationTracker {
       }
     }
     if (infected.m_9236_() instanceof ServerLevel serverLevel) {
-      InfectedQueryCache.invalidate(serverLevel);
+      ServerLevel dimensionLevel = serverLevel.m_7654_().m_129880_(dimension);
+      if (dimensionLevel != null) {
+        InfectedQueryCache.invalidate(dimensionLevel);
+      }
     }
   }
 
