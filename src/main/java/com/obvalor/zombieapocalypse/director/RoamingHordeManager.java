@@ -86,9 +86,10 @@ public final class RoamingHordeManager {
     // The horde's bodies are drawn out of the regional pool at the spawn point, so the horde never
     // adds population that was not already there; the withdrawal may return fewer than asked.
     int reservedPopulation = RegionalPopulationSavedData.get(level).withdrawUpTo(level, seededAt, population);
-    // A partial withdrawal below the configured minimum is undone in full before giving up, so a
-    // failed seed leaves the regional pool exactly as it was.
-    if (reservedPopulation < min) {
+    // A partial withdrawal below the configured minimum, or below the requested population when
+    // that is smaller, is undone in full before giving up, so a failed seed leaves the regional
+    // pool exactly as it was.
+    if (reservedPopulation < Math.min(min, population)) {
       RegionalPopulationSavedData.get(level).returnBodies(level, seededAt, reservedPopulation);
       return false;
     }
