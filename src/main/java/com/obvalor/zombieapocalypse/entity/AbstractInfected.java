@@ -209,7 +209,7 @@ public abstract class AbstractInfected extends Zombie {
             reaction = sourceInFront ? HIT_TORSO_FRONT : HIT_TORSO_BACK;
         }
         this.f_19804_.m_135381_(DATA_HIT_REACTION, reaction);
-        this.f_19804_.m_135381_(DATA_HIT_REACTION_START, this.f_19797_);
+        this.f_19804_.m_135381_(DATA_HIT_REACTION_START, (int) this.m_9236_().m_46467_());
         this.f_19804_.m_135381_(DATA_HIT_REACTION_STRENGTH, 1.0F);
     }
 
@@ -218,7 +218,11 @@ public abstract class AbstractInfected extends Zombie {
     }
 
     public float hitReactionAge(float ageInTicks) {
-        return Math.max(0.0F, ageInTicks - this.f_19804_.m_135370_(DATA_HIT_REACTION_START));
+        // The start is stamped with level game time, which both sides share; the fractional part of
+        // ageInTicks supplies the partial tick.
+        float partial = ageInTicks - this.f_19797_;
+        int elapsed = (int) this.m_9236_().m_46467_() - this.f_19804_.m_135370_(DATA_HIT_REACTION_START);
+        return Math.max(0.0F, elapsed + partial);
     }
 
     public boolean hasActiveHitReaction(float ageInTicks) {
@@ -257,7 +261,7 @@ public abstract class AbstractInfected extends Zombie {
                 }
             }
             this.f_19804_.m_135381_(DATA_HIT_REACTION, reaction);
-            this.f_19804_.m_135381_(DATA_HIT_REACTION_START, this.f_19797_);
+            this.f_19804_.m_135381_(DATA_HIT_REACTION_START, (int) this.m_9236_().m_46467_());
         }
 
         // FLINCH never staggers. A new stagger starts only once both the stagger and the cooldown
