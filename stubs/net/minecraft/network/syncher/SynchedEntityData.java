@@ -55,9 +55,11 @@ public class SynchedEntityData {
         return (T) values.get(accessor.getId());
     }
 
-    /** set. */
+    /** set: a changed value is reported to the entity. */
     public <T> void m_135381_(EntityDataAccessor<T> accessor, T value) {
-        m_135370_(accessor);
-        values.put(accessor.getId(), value);
+        if (!java.util.Objects.equals(m_135370_(accessor), value)) {
+            values.put(accessor.getId(), value);
+            entity.m_7350_(accessor);
+        }
     }
 }

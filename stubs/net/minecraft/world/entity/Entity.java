@@ -88,6 +88,10 @@ public class Entity {
     protected void m_8097_() {
     }
 
+    /** onSyncedDataUpdated: called after a synched value changes. */
+    public void m_7350_(net.minecraft.network.syncher.EntityDataAccessor<?> key) {
+    }
+
     // ---- level, identity ----
 
     public Level m_9236_() {

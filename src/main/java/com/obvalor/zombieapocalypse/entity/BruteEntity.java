@@ -34,7 +34,7 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Brute with a synced action state machine. Only the server advances actions; clients read the
- * synced action and start tick to animate it.
+ * synced action and time its changes on their own tick count to animate it.
  */
 public final class BruteEntity extends AbstractInfected {
     public static final int ACTION_NONE = 0;
@@ -57,8 +57,8 @@ public final class BruteEntity extends AbstractInfected {
     private static final EntityDataAccessor<Integer> DATA_BRUTE_ACTION =
             SynchedEntityData.m_135353_(BruteEntity.class, EntityDataSerializers.f_135028_);
     /**
-     * Entity tick count when the current action began. Age is derived from it rather than counted,
-     * so client and server agree without extra syncing.
+     * Server entity tick count when the current action began. The server derives age from it
+     * rather than counting; clients note their own tick count when it changes.
      */
     private static final EntityDataAccessor<Integer> DATA_BRUTE_ACTION_START =
             SynchedEntityData.m_135353_(BruteEntity.class, EntityDataSerializers.f_135028_);
@@ -73,6 +73,10 @@ public final class BruteEntity extends AbstractInfected {
      * take the extra stagger damage multiplier.
      */
     private boolean ballisticStaggerAction;
+    /**
+     * Client-side tick count when the synced action last changed.
+     */
+    private int clientActionStartTick;
 
     public BruteEntity(EntityType<? extends Zombie> type, Level level) {
         super(type, level);
@@ -456,7 +460,19 @@ public final class BruteEntity extends AbstractInfected {
      * Partial-tick version of the age, used for smooth client animation.
      */
     public float bruteActionAge(float ageInTicks) {
-        return Math.max(0.0F, ageInTicks - this.f_19804_.m_135370_(DATA_BRUTE_ACTION_START));
+        int start = this.m_9236_().f_46443_
+                ? this.clientActionStartTick
+                : this.f_19804_.m_135370_(DATA_BRUTE_ACTION_START);
+        return Math.max(0.0F, ageInTicks - start);
+    }
+
+    @Override
+    public void m_7350_(EntityDataAccessor<?> key) {
+        super.m_7350_(key);
+        if (this.m_9236_().f_46443_
+                && (DATA_BRUTE_ACTION.equals(key) || DATA_BRUTE_ACTION_START.equals(key))) {
+            this.clientActionStartTick = this.f_19797_;
+        }
     }
 
     @Override
