@@ -88,7 +88,7 @@ public final class LurkerEntity extends AbstractInfected {
         SpawnGroupData result = super.m_6518_(level, difficulty, reason, spawnData, dataTag);
         // Lurkers that come from conversion spawn awake. Every other spawn reason starts them
         // dormant at the spawn point.
-        if (reason != MobSpawnType.CONVERSION) setDormant(true);
+        setDormant(reason != MobSpawnType.CONVERSION);
         return result;
     }
 
