@@ -29,6 +29,18 @@ public enum Direction {
     int stepY() { return stepY; }
     public int m_122431_() { return stepZ; }
 
+    /** getOpposite. */
+    public Direction m_122424_() {
+        return switch (this) {
+            case DOWN -> UP;
+            case UP -> DOWN;
+            case NORTH -> SOUTH;
+            case SOUTH -> NORTH;
+            case WEST -> EAST;
+            case EAST -> WEST;
+        };
+    }
+
     public enum Axis { X, Y, Z }
 
     public enum Plane implements Iterable<Direction> {

@@ -11,12 +11,20 @@ import net.minecraft.world.level.block.state.BlockState;
 public class PistonEvent extends BlockEvent {
     private final Direction direction;
     private final PistonStructureResolver structureHelper;
+    private final PistonMoveType moveType;
 
-    public PistonEvent(Level level, BlockPos pos, BlockState pistonState, Direction direction, PistonStructureResolver structureHelper) {
+    public PistonEvent(Level level, BlockPos pos, BlockState pistonState, Direction direction, PistonStructureResolver structureHelper,
+                       PistonMoveType moveType) {
         super(level, pos, pistonState);
         this.direction = direction;
         this.structureHelper = structureHelper;
+        this.moveType = moveType;
     }
+
+    /** Whether the piston extends (pushing along its facing) or retracts (pulling back). */
+    public enum PistonMoveType { EXTEND, RETRACT }
+
+    public PistonMoveType getPistonMoveType() { return moveType; }
 
     public Direction getDirection() { return direction; }
 
@@ -24,8 +32,9 @@ public class PistonEvent extends BlockEvent {
 
     /** Posted before the piston moves; cancelling stops the move. */
     public static class Pre extends PistonEvent {
-        public Pre(Level level, BlockPos pos, BlockState pistonState, Direction direction, PistonStructureResolver structureHelper) {
-            super(level, pos, pistonState, direction, structureHelper);
+        public Pre(Level level, BlockPos pos, BlockState pistonState, Direction direction, PistonStructureResolver structureHelper,
+                   PistonMoveType moveType) {
+            super(level, pos, pistonState, direction, structureHelper, moveType);
         }
 
         @Override

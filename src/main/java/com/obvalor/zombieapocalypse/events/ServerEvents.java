@@ -709,11 +709,12 @@ public final class ServerEvents {
         if (!resolver.m_60422_()) {
             return;
         }
+        boolean extending = event.getPistonMoveType() == PistonEvent.PistonMoveType.EXTEND;
         for (BlockPos moved : resolver.m_60436_()) {
             FortificationManager.remove(level, moved);
             // Both the old and the new position of each pushed block lose their fortification
             // entries.
-            FortificationManager.remove(level, moved.m_121945_(event.getDirection()));
+            FortificationManager.remove(level, moved.m_121945_(extending ? event.getDirection() : event.getDirection().m_122424_()));
         }
         for (BlockPos destroyed : resolver.m_60437_()) {
             FortificationManager.remove(level, destroyed);
