@@ -15,7 +15,7 @@ public final class HumanMoraleController {
     private float lastHealth=-1; private String detail="steady";
     public void tick(HumanNpcEntity npc){
         if(npc==null||!npc.m_6084_())return;
-        if(!ApocalypseConfig.VALUES.humanMoraleEnabled.get()){transition(npc,HumanMoraleState.STEADY,"morale disabled");return;}
+        if(!ApocalypseConfig.VALUES.humanMoraleEnabled.get()){routTicks=0;surrenderTicks=0;transition(npc,HumanMoraleState.STEADY,"morale disabled");return;}
         if(shockTicks>0)shockTicks--; if(ammoShockTicks>0)ammoShockTicks--; if(routTicks>0)routTicks--; if(surrenderTicks>0)surrenderTicks--;
         // Any health drop beyond 0.01 since the last tick counts as damage; the first tick only
         // seeds the baseline.
