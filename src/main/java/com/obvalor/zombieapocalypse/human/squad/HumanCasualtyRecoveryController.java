@@ -86,8 +86,8 @@ public final class HumanCasualtyRecoveryController {
             return;
         }
         // Every member runs this choice itself; only the single best-scoring member keeps a
-        // destination, so one recoverer moves at a time.
-        if (!assignedRecoverer(npc)) {
+        // destination to the site, and a member already carrying gear home keeps its route.
+        if (!returning && !assignedRecoverer(npc)) {
             destination = null;
             return;
         }
