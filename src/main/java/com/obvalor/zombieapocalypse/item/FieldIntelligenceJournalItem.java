@@ -83,9 +83,16 @@ public final class FieldIntelligenceJournalItem extends Item {
     public InteractionResult m_6225_(UseOnContext context) {
         Player player = context.m_43723_();
         // Marker placement runs only server side, only while sneaking, and only when the journal
-        // is enabled; anything else passes so normal block interaction proceeds.
-        if (!(player instanceof ServerPlayer serverPlayer) || !player.m_6144_()
+        // is enabled; anything else passes so normal block interaction proceeds. The client
+        // reports success so it does not fall through to the air-use handler.
+        if (player == null || !player.m_6144_()
             || !ApocalypseConfig.VALUES.intelligenceJournalEnabled.get()) {
+            return InteractionResult.PASS;
+        }
+        if (context.m_43725_().f_46443_) {
+            return InteractionResult.SUCCESS;
+        }
+        if (!(player instanceof ServerPlayer serverPlayer)) {
             return InteractionResult.PASS;
         }
         ItemStack stack = context.m_43722_();
