@@ -116,7 +116,7 @@ public final class HordeTrailSavedData extends SavedData {
                 // A new cell starts at zero strength with zero observations, and the loop below
                 // applies the first gain. Existing cells are decayed first so the gain adds to
                 // their current strength.
-                cell = new Cell(0.0D, dirX, dirZ, now, now, population, 0, hordeHash);
+                cell = new Cell(0.0D, dirX, dirZ, now, now, population, 0, 0);
                 cells.put(key, cell);
             } else {
                 applyDecay(level, cell, now);
