@@ -66,9 +66,9 @@ public final class InfectedQueryCache {
         int sy = EntityQueryPolicy.sectorCoordinate(position.m_123342_(), Math.max(8, sectorSize));
         int sz = EntityQueryPolicy.sectorCoordinate(position.m_123343_(), sectorSize);
         long window = EntityQueryPolicy.cacheWindowStart(level.m_46467_(), ACOUSTIC_TTL_TICKS);
-        // The key includes sectorSize, so queries with different radii in the same cell do not
-        // share a count.
-        AcousticKey key = new AcousticKey(sx, sy, sz, sectorSize, window);
+        // The key includes sectorSize and radius, so queries with different radii in the same cell
+        // do not share a count.
+        AcousticKey key = new AcousticKey(sx, sy, sz, sectorSize, radius, window);
         synchronized (LEVELS) {
             LevelCache cache = LEVELS.computeIfAbsent(level, ignored -> new LevelCache());
             Integer hit = cache.acoustic.get(key);
@@ -170,7 +170,7 @@ public final class InfectedQueryCache {
         }
     }
 
-    private record AcousticKey(int x, int y, int z, int sectorSize, long windowStart) {}
+    private record AcousticKey(int x, int y, int z, int sectorSize, double radius, long windowStart) {}
 
     public record Snapshot(long exactHits, long exactMisses, long acousticHits,
                            long acousticMisses, int exactEntries, int acousticEntries) {}
