@@ -227,10 +227,10 @@ public final class WoundManager {
         boolean changed = false;
         boolean aggravated = false;
 
-        int newLaceration = data.lacerationSeverity();
-        int newDeep = data.deepWoundSeverity();
-        int newFracture = data.fractureSeverity();
-        int newShock = data.shockSeverity();
+        int newLaceration = 0;
+        int newDeep = 0;
+        int newFracture = 0;
+        int newShock = 0;
 
         // Laceration and deep wounds come only from attacks; explosions and falls skip them.
         if (!explosion && !fall) {
@@ -279,7 +279,8 @@ public final class WoundManager {
 
         // Load combines the worse of the two cuts with any fracture. Example: laceration 2, deep
         // 3, fracture 2 gives 5, which forces shock severity 3 if the shock roll succeeds.
-        int traumaLoad = Math.max(newLaceration, newDeep) + newFracture;
+        int traumaLoad = Math.max(Math.max(newLaceration, data.lacerationSeverity()), Math.max(newDeep, data.deepWoundSeverity()))
+                + Math.max(newFracture, data.fractureSeverity());
         // Shock is only rolled for hits of 4+ damage, heavy existing trauma, or any explosion.
         if (incomingDamage >= 4.0F || traumaLoad >= 3 || explosion) {
             double shockProfile = (explosion ? 1.65D : 1.0D) * (traumaLoad >= 4 ? 1.35D : 1.0D);
@@ -355,7 +356,8 @@ public final class WoundManager {
     }
 
     /**
-     * Runs every server tick. Bleeding and trauma do their own interval checks using game time.
+     * Runs every 20 ticks from the runtime scheduler. Bleeding and trauma do their own interval
+     * checks using game time.
      */
     public static void tickAll(MinecraftServer server) {
         if (!systemEnabled()) {
