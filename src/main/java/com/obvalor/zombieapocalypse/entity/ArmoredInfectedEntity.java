@@ -47,6 +47,10 @@ public final class ArmoredInfectedEntity extends AbstractInfected {
 
     private int pressureTicks;
     /**
+     * Client-side tick count when the synced armour hit last changed.
+     */
+    private int clientArmorHitStartTick = -1000;
+    /**
      * Last target position a path was issued to, used to avoid repathing every tick.
      */
     private BlockPos lastPressurePathTarget;
@@ -222,8 +226,19 @@ public final class ArmoredInfectedEntity extends AbstractInfected {
     }
 
     public float armorHitAge(float ageInTicks) {
-        int start = this.f_19804_.m_135370_(DATA_LAST_ARMOR_HIT_START);
+        int start = this.m_9236_().f_46443_
+                ? this.clientArmorHitStartTick
+                : this.f_19804_.m_135370_(DATA_LAST_ARMOR_HIT_START);
         return Math.max(0.0F, ageInTicks - start);
+    }
+
+    @Override
+    public void m_7350_(EntityDataAccessor<?> key) {
+        super.m_7350_(key);
+        if (this.m_9236_().f_46443_
+                && (DATA_LAST_ARMOR_HIT.equals(key) || DATA_LAST_ARMOR_HIT_START.equals(key))) {
+            this.clientArmorHitStartTick = this.f_19797_;
+        }
     }
 
     private void setArmorIntegrity(float value) {
