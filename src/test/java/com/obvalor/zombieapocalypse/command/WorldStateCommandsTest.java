@@ -55,6 +55,17 @@ class WorldStateCommandsTest {
     }
 
     @Test
+    void aHordeSizeMultiplierBelowOneStillSeedsARoamingHorde() {
+        double size = ApocalypseConfig.VALUES.hordeSizeMultiplier.get();
+        ApocalypseConfig.VALUES.hordeSizeMultiplier.set(0.5D);
+        try {
+            assertTrue(ServerConsole.run(main, "/apocalypse forcehorde").contains("Migration horde scheduled."));
+        } finally {
+            ApocalypseConfig.VALUES.hordeSizeMultiplier.set(size);
+        }
+    }
+
+    @Test
     void aCreatedHordeIsListedWithItsPopulation() {
         assertTrue(ServerConsole.run(main, "/apocalypse horde create 30").contains("pop=30"));
         assertTrue(ServerConsole.run(main, "/apocalypse horde list").contains("abstractPop=30"));

@@ -70,6 +70,16 @@ class WoundRulesTest {
     }
 
     @Test
+    void aFallThatOpensNoCutLeavesAnOpenLacerationAsItWas() {
+        WoundManager.setTraumaForTest(player, "laceration", 2);
+        long until = PlayerWoundData.read(player).lacerationUntilGameTime();
+
+        WoundManager.processImpactTrauma(player, 2.0F, false, true);
+
+        assertEquals(until, PlayerWoundData.read(player).lacerationUntilGameTime());
+    }
+
+    @Test
     void gauzeStopsOneLevelAndABandageTheConfiguredLevels() {
         WoundManager.setBleedingForTest(player, 3);
         assertTrue(WoundManager.applyGauze(player));

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.obvalor.zombieapocalypse.config.ApocalypseConfig;
 import com.obvalor.zombieapocalypse.human.HumanNpcEntity;
 import com.obvalor.zombieapocalypse.human.NpcScene;
 import com.obvalor.zombieapocalypse.human.fatigue.HumanFatiguePolicy.FatigueNeed;
@@ -51,6 +52,15 @@ class MoraleAndFatigueThresholdsTest {
         assertEquals(HumanMoraleState.ROUTED, hurt.moraleController().state(), hurt.moraleController().debugSummary());
         assertTrue(hurt.moraleController().shouldRetreat());
         assertEquals(HumanMoraleState.STEADY, healthy.moraleController().state(), healthy.moraleController().debugSummary());
+
+        // Turning morale off ends the rout at once, its timer included.
+        ApocalypseConfig.VALUES.humanMoraleEnabled.set(false);
+        try {
+            NpcScene.tick(main, 1);
+            assertFalse(hurt.moraleController().shouldRetreat(), hurt.moraleController().debugSummary());
+        } finally {
+            ApocalypseConfig.VALUES.humanMoraleEnabled.set(true);
+        }
     }
 
     private static void tire(HumanNpcEntity npc, double pressure) {
