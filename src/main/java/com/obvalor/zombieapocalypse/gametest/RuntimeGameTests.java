@@ -34,8 +34,8 @@ import net.minecraftforge.gametest.PrefixGameTestTemplate;
  */
 @GameTestHolder("zombieapocalypse")
 @PrefixGameTestTemplate(false)
-public final class Phase52RuntimeGameTests {
-    private Phase52RuntimeGameTests() {
+public final class RuntimeGameTests {
+    private RuntimeGameTests() {
     }
 
     /**

@@ -17,8 +17,8 @@ import net.minecraftforge.gametest.PrefixGameTestTemplate;
  */
 @GameTestHolder("zombieapocalypse")
 @PrefixGameTestTemplate(false)
-public final class Phase9GameTests {
-    private Phase9GameTests() {}
+public final class PureLogicGameTests {
+    private PureLogicGameTests() {}
 
     /**
      * Twenty ticks is enough because every assertion runs synchronously before succeed.

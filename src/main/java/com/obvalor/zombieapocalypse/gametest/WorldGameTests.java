@@ -34,11 +34,11 @@ import net.minecraftforge.gametest.PrefixGameTestTemplate;
  */
 @GameTestHolder("zombieapocalypse")
 @PrefixGameTestTemplate(false)
-public final class Phase6049WorldGameTests {
+public final class WorldGameTests {
     /**
      * Static-only holder of GameTests, so it is never instantiated.
      */
-    private Phase6049WorldGameTests() {
+    private WorldGameTests() {
     }
 
     /**
