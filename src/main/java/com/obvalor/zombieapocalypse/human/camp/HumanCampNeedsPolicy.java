@@ -68,7 +68,7 @@ public final class HumanCampNeedsPolicy {
 
             HumanInventory inventory = member.survivorInventory();
             // Only slots 1 to 15 are counted; slot 0 and slots above 15 are ignored.
-            for (int slot = 1; slot <= 15; slot++) {
+            for (int slot = HumanInventory.AMMO_START; slot <= HumanInventory.UTILITY_END; slot++) {
                 var stack = inventory.getStackInSlot(slot);
                 if (stack.m_41619_()) continue;
                 var item = stack.m_41720_();

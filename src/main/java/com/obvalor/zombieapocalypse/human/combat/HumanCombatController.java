@@ -652,8 +652,8 @@ public final class HumanCombatController {
     }
 
     private static void faceTarget(HumanNpcEntity npc, LivingEntity target) {
-        Vec3 eye = target.m_146892_().m_82520_(0.0, -0.22, 0.0);
-        npc.m_21563_().m_24950_(eye.f_82479_, eye.f_82480_, eye.f_82481_, 18.0F, 12.0F);
+        Vec3 aimPoint = target.m_146892_().m_82520_(0.0, -0.22, 0.0);
+        npc.m_21563_().m_24950_(aimPoint.f_82479_, aimPoint.f_82480_, aimPoint.f_82481_, 18.0F, 12.0F);
     }
 
     /**

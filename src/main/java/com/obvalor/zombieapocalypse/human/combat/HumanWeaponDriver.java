@@ -30,5 +30,5 @@ public interface HumanWeaponDriver {
 
     boolean fireSelect(LivingEntity shooter);
 
-    NpcShotResult shoot(LivingEntity shooter, float yaw, float pitch);
+    NpcShotResult shoot(LivingEntity shooter, float pitch, float yaw);
 }

@@ -54,8 +54,8 @@ public final class HumanEquipmentManager extends SimpleJsonResourceReloadListene
     protected void apply(Map<ResourceLocation, JsonElement> prepared, ResourceManager resourceManager,
                          ProfilerFiller profiler) {
         generation++;
-        int failedValue = 0;
-        String errText = "none";
+        int failures = 0;
+        String errorText = "none";
         Map<ResourceLocation, HumanEquipmentProfileDefinition> next = new LinkedHashMap<>();
         List<Map.Entry<ResourceLocation, JsonElement>> ordered = new ArrayList<>(prepared.entrySet());
         ordered.sort(Comparator.comparing(entry -> entry.getKey().toString()));
@@ -64,8 +64,8 @@ public final class HumanEquipmentManager extends SimpleJsonResourceReloadListene
                 if (!entry.getValue().isJsonObject()) throw new IllegalArgumentException("root must be an object");
                 next.put(entry.getKey(), parse(entry.getKey(), entry.getValue().getAsJsonObject()));
             } catch (RuntimeException ex) {
-                failedValue++;
-                errText = entry.getKey() + ": " + ex.getMessage();
+                failures++;
+                errorText = entry.getKey() + ": " + ex.getMessage();
                 ZombieApocalypseMod.LOGGER.warn("Rejected human equipment profile {}: {}", entry.getKey(),
                         ex.getMessage());
             }
@@ -73,8 +73,8 @@ public final class HumanEquipmentManager extends SimpleJsonResourceReloadListene
         // The new map is swapped in with one volatile write, so readers see either the old set or
         // the new one, never a half-built one.
         definitions = Map.copyOf(next);
-        rejected = failedValue;
-        lastError = errText;
+        rejected = failures;
+        lastError = errorText;
         ZombieApocalypseMod.LOGGER.info("Loaded {} human NPC equipment profile(s) ({} rejected)",
                 definitions.size(), rejected);
     }

@@ -164,7 +164,7 @@ public final class HumanEquipmentReadinessController {
         int bestSlot = -1;
         double bestAffinity = backupAffinity;
         // Reserve slots are 1..15; slot 0 is never scanned here or in the other reserve loops.
-        for (int slot = 1; slot < 16; slot++) {
+        for (int slot = HumanInventory.AMMO_START; slot < HumanInventory.SLOTS; slot++) {
             ItemStack candidate = inventory.getStackInSlot(slot);
             if (candidate.m_41619_() || !bridge.isGun(candidate)) continue;
             double affinity = roleWeaponAffinity(npc, candidate);
@@ -207,7 +207,7 @@ public final class HumanEquipmentReadinessController {
         double currentCondition = usableWeapon(npc, currentBackup) ? condition(currentBackup) : 0.0D;
         int bestSlot = -1;
         double bestCondition = currentCondition;
-        for (int slot = 1; slot < 16; slot++) {
+        for (int slot = HumanInventory.AMMO_START; slot < HumanInventory.SLOTS; slot++) {
             ItemStack candidate = inventory.getStackInSlot(slot);
             if (candidate.m_41619_() || !HumanMeleeController.isMelee(candidate)) continue;
             double candidateCondition = condition(candidate);
@@ -239,7 +239,7 @@ public final class HumanEquipmentReadinessController {
         ItemStack bestTarget = ItemStack.f_41583_;
         // Starts above any condition fraction so the first eligible piece is always taken.
         double worstCondition = 2.0D;
-        for (int slot = 1; slot < 16; slot++) {
+        for (int slot = HumanInventory.AMMO_START; slot < HumanInventory.SLOTS; slot++) {
             ItemStack kitStack = inventory.getStackInSlot(slot);
             if (!(kitStack.m_41720_() instanceof ArmorRepairKitItem kit)) continue;
             for (EquipmentSlot equipmentSlot : armorSlots()) {
@@ -278,7 +278,7 @@ public final class HumanEquipmentReadinessController {
         boolean bestRoleDriven = false;
         boolean specialization = ApocalypseConfig.VALUES.humanNpcRoleLoadoutSpecializationEnabled.get();
         double minGain = ApocalypseConfig.VALUES.humanNpcRoleLoadoutMinimumAffinityGain.get();
-        for (int slot = 1; slot < 16; slot++) {
+        for (int slot = HumanInventory.AMMO_START; slot < HumanInventory.SLOTS; slot++) {
             ItemStack candidate = inventory.getStackInSlot(slot);
             if (candidate.m_41619_()) continue;
             EquipmentSlot equipmentSlot = Mob.m_147233_(candidate);

@@ -117,7 +117,7 @@ public final class HumanEquipmentSharingController {
             HumanInventory inventory = donor.survivorInventory();
             // Only slots 1 to 15 are offered, so slot 0 is never given away. Empty stacks are
             // skipped, and so are stacks for which m_41614_ holds.
-            for (int slot = 1; slot <= 15; slot++) {
+            for (int slot = HumanInventory.AMMO_START; slot <= HumanInventory.UTILITY_END; slot++) {
                 ItemStack stack = inventory.getStackInSlot(slot);
                 if (stack.m_41619_() || stack.m_41614_()) continue;
                 TransferCandidate candidate = evaluate(donor, slot, stack, recipient);
@@ -245,7 +245,7 @@ public final class HumanEquipmentSharingController {
      */
     private static boolean canFullyAccept(HumanInventory inventory, ItemStack input) {
         ItemStack remaining = input.m_41777_();
-        for (int slot = 1; slot <= 15 && !remaining.m_41619_(); slot++) {
+        for (int slot = HumanInventory.AMMO_START; slot <= HumanInventory.UTILITY_END && !remaining.m_41619_(); slot++) {
             remaining = inventory.insertItem(slot, remaining, true);
         }
         return remaining.m_41619_();
@@ -253,7 +253,7 @@ public final class HumanEquipmentSharingController {
 
     private static boolean carriesRepairKit(HumanNpcEntity npc) {
         HumanInventory inventory = npc.survivorInventory();
-        for (int slot = 1; slot <= 15; slot++) {
+        for (int slot = HumanInventory.AMMO_START; slot <= HumanInventory.UTILITY_END; slot++) {
             if (inventory.getStackInSlot(slot).m_41720_() instanceof ArmorRepairKitItem) return true;
         }
         return false;
@@ -323,7 +323,7 @@ public final class HumanEquipmentSharingController {
     private static int supplyCount(HumanNpcEntity npc, HumanRoleLoadoutPolicy.SupplyClass supplyClass) {
         int count = 0;
         HumanInventory inventory = npc.survivorInventory();
-        for (int slot = 1; slot <= 15; slot++) {
+        for (int slot = HumanInventory.AMMO_START; slot <= HumanInventory.UTILITY_END; slot++) {
             ItemStack stack = inventory.getStackInSlot(slot);
             if (!stack.m_41619_() && roleSupplyClass(stack) == supplyClass) count += stack.m_41613_();
         }

@@ -10,7 +10,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.damagesource.DamageSource;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
 
@@ -40,7 +39,7 @@ public final class HumanLifecycleEvents {
   }
 
   private static void spawnFormerHumanInfected(ServerLevel level, HumanNpcEntity npc) {
-    WalkerEntity walker = (WalkerEntity) ((EntityType<?>) ModEntities.WALKER.get()).m_20615_(level);
+    WalkerEntity walker = ModEntities.WALKER.get().m_20615_(level);
     if (walker == null) return;
     walker.m_7678_(npc.m_20185_(), npc.m_20186_(), npc.m_20189_(), npc.m_146908_(), npc.m_146909_());
     walker.m_6863_(false);

@@ -394,9 +394,9 @@ public final class HumanLoadoutManager extends SimpleJsonResourceReloadListener 
     public static double dropChanceForSlot(HumanNpcEntity npc, int slot) {
         HumanLootPolicy policy = lootPolicy(npc == null ? null : npc.loadoutId());
         double base;
-        if (slot == 0) {
+        if (slot == HumanInventory.STOWED_WEAPON) {
             base = policy.stowedWeapon();
-        } else if (slot >= 1 && slot <= 12) {
+        } else if (slot >= HumanInventory.AMMO_START && slot <= HumanInventory.AMMO_END) {
             base = policy.reserve();
         } else {
             base = policy.utility();
@@ -491,7 +491,7 @@ public final class HumanLoadoutManager extends SimpleJsonResourceReloadListener 
                     Math.max(0, available - Math.max(0, donorFloor)));
             if (transferable <= 0) continue;
             // Only slots 1..12 are searched, the same range dropChanceForSlot treats as reserve.
-            for (int slot = 1; slot <= 12 && transferable > 0; slot++) {
+            for (int slot = HumanInventory.AMMO_START; slot <= HumanInventory.AMMO_END && transferable > 0; slot++) {
                 ItemStack stack = from.getStackInSlot(slot);
                 if (stack.m_41619_() || !ItemStack.m_150942_(stack, template)) continue;
                 int requested = Math.min(transferable, stack.m_41613_());

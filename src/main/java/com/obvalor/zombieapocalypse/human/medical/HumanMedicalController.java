@@ -116,8 +116,8 @@ public final class HumanMedicalController {
     private static boolean immediateDanger(HumanNpcEntity npc) {
         LivingEntity target = npc.m_5448_();
         if (target == null || !target.m_6084_()) return false;
-        double distance = npc.m_20280_(target);
-        return distance <= 64.0D || distance <= 324.0D && npc.m_142582_(target);
+        double distanceSq = npc.m_20280_(target);
+        return distanceSq <= 64.0D || distanceSq <= 324.0D && npc.m_142582_(target);
     }
 
     private static boolean enabled() {
@@ -410,7 +410,7 @@ public final class HumanMedicalController {
         };
         HumanInventory inventory = npc.survivorInventory();
         // Searches slots 1 through 15; slot 0 is skipped.
-        for (int slot = 1; slot <= 15; slot++) {
+        for (int slot = HumanInventory.AMMO_START; slot <= HumanInventory.UTILITY_END; slot++) {
             net.minecraft.world.item.ItemStack stack = inventory.getStackInSlot(slot);
             if (!stack.m_41619_() && stack.m_150930_(expected)) return slot;
         }

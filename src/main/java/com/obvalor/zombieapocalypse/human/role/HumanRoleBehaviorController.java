@@ -130,7 +130,7 @@ public final class HumanRoleBehaviorController {
         int chunkRadius = (int) Math.ceil(range / 16.0D);
         ChunkPos center = new ChunkPos(origin);
         BlockPos best = null;
-        double bestDistance = range * range;
+        double bestDistanceSq = range * range;
         for (int cx = center.f_45578_ - chunkRadius; cx <= center.f_45578_ + chunkRadius; cx++) {
             for (int cz = center.f_45579_ - chunkRadius; cz <= center.f_45579_ + chunkRadius; cz++) {
                 // Only chunks that are already loaded are read; none is loaded by this scan.
@@ -138,13 +138,13 @@ public final class HumanRoleBehaviorController {
                 if (chunk == null) continue;
                 for (BlockEntity blockEntity : new ArrayList<>(chunk.m_62954_().values())) {
                     BlockPos pos = blockEntity.m_58899_();
-                    double distance = npc.m_20275_(pos.m_123341_() + 0.5D, pos.m_123342_() + 0.5D, pos.m_123343_() + 0.5D);
-                    if (distance > bestDistance || !HumanContainerScavengePolicy.eligible(blockEntity)) continue;
+                    double distanceSq = npc.m_20275_(pos.m_123341_() + 0.5D, pos.m_123342_() + 0.5D, pos.m_123343_() + 0.5D);
+                    if (distanceSq > bestDistanceSq || !HumanContainerScavengePolicy.eligible(blockEntity)) continue;
                     Long visited = visitedContainers.get(pos);
                     if (visited != null && now - visited < HumanContainerScavengePolicy.revisitCooldownTicks()) continue;
                     if (!HumanContainerScavengePolicy.useful((Container) blockEntity, npc.survivorInventory()::canAcceptReserve)) continue;
                     best = pos.m_7949_();
-                    bestDistance = distance;
+                    bestDistanceSq = distanceSq;
                 }
             }
         }
