@@ -72,7 +72,7 @@ public final class NoiseMakerEntity extends ThrowableItemProjectile {
         this.m_20242_(true);
         long now = this.m_9236_().m_46467_();
         // Config seconds become ticks at 20 per second; for example, 30 seconds is 600 ticks.
-        long duration = ((Integer)ApocalypseConfig.VALUES.noiseMakerPulseSeconds.get()).intValue() * 20L;
+        long duration = ApocalypseConfig.VALUES.noiseMakerPulseSeconds.get() * 20L;
         if (now - deployedAt >= duration) {
             this.m_146870_();
             return;
@@ -84,7 +84,7 @@ public final class NoiseMakerEntity extends ThrowableItemProjectile {
         }
         // Pulses run at most once every 20 ticks, so about once per second.
         nextPulseAt = now + 20L;
-        double radius = ((Double)ApocalypseConfig.VALUES.noiseMakerRadius.get()).doubleValue();
+        double radius = ApocalypseConfig.VALUES.noiseMakerRadius.get();
         NoiseEvent event = new NoiseEvent(this.m_20183_(), 0.92F, radius,
                 NoiseEvent.Source.NOISE_MAKER, 32, 8, this.m_19749_() == null ? null : this.m_19749_().m_20148_());
         NoiseApi.emitLocal(serverLevel, event);

@@ -60,7 +60,8 @@ public final class WalkerEntity extends AbstractInfected {
         double distanceSquared = this.m_20280_(this.m_5448_());
         // Surges are considered only with the target 3 to 8 blocks away (squared distances 9 to
         // 64).
-        if (distanceSquared < 9.0D || distanceSquared > 64.0D) {
+        if (distanceSquared < InfectedVarietyPolicy.WALKER_SURGE_MIN_DISTANCE_SQR
+                || distanceSquared > InfectedVarietyPolicy.WALKER_SURGE_MAX_DISTANCE_SQR) {
             return;
         }
         // Counts living infected within 4 blocks of this entity's bounding box, excluding itself.

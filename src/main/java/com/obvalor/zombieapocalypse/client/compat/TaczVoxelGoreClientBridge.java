@@ -63,8 +63,7 @@ public final class TaczVoxelGoreClientBridge {
         resolved = true;
         try {
             Class<?> painter = Class.forName(PAINTER, false, TaczVoxelGoreClientBridge.class.getClassLoader());
-            Method method = painter.getMethod("resolve", LivingEntity.class, ResourceLocation.class, EntityModel.class);
-            resolveMethod = method;
+            resolveMethod = painter.getMethod("resolve", LivingEntity.class, ResourceLocation.class, EntityModel.class);
             available = true;
         } catch (ReflectiveOperationException | LinkageError | RuntimeException error) {
             available = false;

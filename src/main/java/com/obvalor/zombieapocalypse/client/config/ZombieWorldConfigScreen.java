@@ -190,8 +190,7 @@ public final class ZombieWorldConfigScreen extends Screen {
     private void saveAndClose() {
         // On failure the screen stays open with the edits intact and shows a status message; only
         // a successful save returns to the parent.
-        boolean ok = WorldConfigDefaults.save(values);
-        if (!ok) {
+        if (!WorldConfigDefaults.save(values)) {
             status = Component.m_237115_("screen.zombieapocalypse.save_failed");
             return;
         }

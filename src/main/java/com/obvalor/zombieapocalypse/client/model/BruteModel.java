@@ -175,7 +175,7 @@ public final class BruteModel<T extends BruteEntity> extends HierarchicalModel<T
         }
         int action = entity.bruteAction();
         float movement = Mth.m_14036_(limbSwingAmount, 0.0F, 1.0F);
-        if (action == 0) {
+        if (action == BruteEntity.ACTION_NONE) {
             // The 0.035 threshold matches the refined path, so both paths switch between standing
             // and walking at the same speed.
             if (movement > 0.035F) applyLocomotion(entity.m_5912_(), limbSwing, movement, ageInTicks);
@@ -187,7 +187,7 @@ public final class BruteModel<T extends BruteEntity> extends HierarchicalModel<T
             applySpecialAction(entity, action, entity.bruteActionAge(ageInTicks), limbSwing, ageInTicks);
             // During special actions, head tracking is damped; it drops to 0.16 while charging so
             // that the head stays mostly locked forward.
-            applyLook(netHeadYaw, headPitch, action == 3 ? 0.16F : 0.34F);
+            applyLook(netHeadYaw, headPitch, action == BruteEntity.ACTION_CHARGE ? 0.16F : 0.34F);
         }
         // This is only evaluated at the lowest two LOD tiers. Since && short-circuits, the hit
         // animator is never called at tier 2 or above, and contextualHit then stays false.
@@ -197,7 +197,7 @@ public final class BruteModel<T extends BruteEntity> extends HierarchicalModel<T
         // The generic hurt flinch is used only when the contextual hit reaction did not apply. It
         // is also skipped during action 4, so it does not fight the impact pose.
         if (lod < 2 && !contextualHit && entity.f_20916_ > 0
-                && action != 4) {
+                && action != BruteEntity.ACTION_CHARGE_IMPACT) {
             applyHurt(entity.f_20916_, ageInTicks);
         }
     }
@@ -212,18 +212,18 @@ public final class BruteModel<T extends BruteEntity> extends HierarchicalModel<T
             return true;
         }
         int action = entity.bruteAction();
-        if (action != 0) {
+        if (action != BruteEntity.ACTION_NONE) {
             String clip = switch (action) {
-                case 1 -> "heavy_attack";
-                case 2 -> "charge_windup";
-                case 3 -> "charge";
-                case 4 -> "charge_impact";
-                case 5 -> "stagger";
+                case BruteEntity.ACTION_HEAVY_ATTACK -> "heavy_attack";
+                case BruteEntity.ACTION_CHARGE_WINDUP -> "charge_windup";
+                case BruteEntity.ACTION_CHARGE -> "charge";
+                case BruteEntity.ACTION_CHARGE_IMPACT -> "charge_impact";
+                case BruteEntity.ACTION_STAGGER -> "stagger";
                 default -> "idle";
             };
             float actionAge = entity.bruteActionAge(age);
             // The charge clip loops, the other clips are stretched over the action's length in ticks
-            float clipTime = action == 3
+            float clipTime = action == BruteEntity.ACTION_CHARGE
                     ? actionAge / 20.0F
                     : RefinedAnimationPlayer.fitToTicks("brute", clip, actionAge,
                             switch (action) {
@@ -231,14 +231,14 @@ public final class BruteModel<T extends BruteEntity> extends HierarchicalModel<T
                                 // versions: heavy attack is 24, charge impact is 11 and stagger is
                                 // 22. The windup uses 18, which is the same divisor as
                                 // applyChargeWindup. Change both places together.
-                                case 1 -> 24.0F;
-                                case 2 -> 18.0F;
-                                case 4 -> 11.0F;
-                                case 5 -> 22.0F;
+                                case BruteEntity.ACTION_HEAVY_ATTACK -> 24.0F;
+                                case BruteEntity.ACTION_CHARGE_WINDUP -> 18.0F;
+                                case BruteEntity.ACTION_CHARGE_IMPACT -> 11.0F;
+                                case BruteEntity.ACTION_STAGGER -> 22.0F;
                                 default -> 20.0F;
                             });
             RefinedAnimationPlayer.apply("brute", clip, clipTime, refinedParts, 1.0F);
-            applyLook(yaw, pitch, action == 3 ? 0.16F : 0.34F);
+            applyLook(yaw, pitch, action == BruteEntity.ACTION_CHARGE ? 0.16F : 0.34F);
         } else if (f_102608_ > 0.001F) {
             float duration = RefinedAnimationPlayer.duration("brute", "attack");
             // Attack progress runs from 0 to 1 and is scaled to the clip's duration; for example,
@@ -353,11 +353,11 @@ public final class BruteModel<T extends BruteEntity> extends HierarchicalModel<T
 
     private void applySpecialAction(T entity, int action, float phaseAge, float limbSwing, float age) {
         switch (action) {
-            case 1 -> applyHeavyAttack(phaseAge);
-            case 2 -> applyChargeWindup(phaseAge, age);
-            case 3 -> applyCharge(phaseAge, limbSwing, age);
-            case 4 -> applyChargeImpact(phaseAge);
-            case 5 -> applyStagger(phaseAge, age);
+            case BruteEntity.ACTION_HEAVY_ATTACK -> applyHeavyAttack(phaseAge);
+            case BruteEntity.ACTION_CHARGE_WINDUP -> applyChargeWindup(phaseAge, age);
+            case BruteEntity.ACTION_CHARGE -> applyCharge(phaseAge, limbSwing, age);
+            case BruteEntity.ACTION_CHARGE_IMPACT -> applyChargeImpact(phaseAge);
+            case BruteEntity.ACTION_STAGGER -> applyStagger(phaseAge, age);
             default -> {
             }
         }

@@ -77,8 +77,8 @@ public final class EquipmentMeshLibrary {
         JsonArray parts = root.getAsJsonArray("parts");
         // Without a "parts" array the whole mesh is empty, even when pivots were given.
         if (parts == null) return EMPTY;
-        for (JsonElement elementInfo : parts) {
-            JsonObject part = elementInfo.getAsJsonObject();
+        for (JsonElement rawPart : parts) {
+            JsonObject part = rawPart.getAsJsonObject();
             String group = part.get("group").getAsString();
             // A group with no pivot entry is taken as pivoted at the origin.
             Vector3f pivot = pivots.getOrDefault(group, new Vector3f());
@@ -127,8 +127,8 @@ public final class EquipmentMeshLibrary {
                 Vector3f outward = new Vector3f(faceCentroid).sub(centroid);
                 // If the normal points toward the part centroid, the face is flipped; a face
                 // centred on the centroid keeps its winding.
-                boolean winding = outward.lengthSquared() > 0.00000001F && normal.dot(outward) < 0F;
-                if (winding) normal.negate();
+                boolean flipped = outward.lengthSquared() > 0.00000001F && normal.dot(outward) < 0F;
+                if (flipped) normal.negate();
                 Vertex first = vertex(vertices, indices, uv, 0);
                 // Polygons are fanned from the first vertex: a quad gives two triangles, (0,1,2)
                 // and (0,2,3).
@@ -137,7 +137,7 @@ public final class EquipmentMeshLibrary {
                     Vertex third = vertex(vertices, indices, uv, i + 1);
                     // Flipped faces swap the last two vertices so the winding matches the negated
                     // normal.
-                    triangles.add(winding ? new Triangle(first, third, second, new Vector3f(normal))
+                    triangles.add(flipped ? new Triangle(first, third, second, new Vector3f(normal))
                             : new Triangle(first, second, third, new Vector3f(normal)));
                 }
             }

@@ -24,9 +24,9 @@ final class InfectedHitReactionAnimator {
         int reaction = entity.lastHitReaction();
         float age = entity.hitReactionAge(ageInTicks);
         // Reactions last 11 ticks: a quick ease-in over the first 24%, then an ease-out.
-        if (reaction == 0 || age > 11F) return false;
+        if (reaction == AbstractInfected.HIT_NONE || age > AbstractInfected.HIT_REACTION_TICKS) return false;
         // Strength peaks at 24% of the reaction (about 2.6 ticks) and fades to zero by tick 11.
-        float unit = Mth.m_14036_(age / 11F, 0F, 1F);
+        float unit = Mth.m_14036_(age / AbstractInfected.HIT_REACTION_TICKS, 0F, 1F);
         float enter = smooth(Mth.m_14036_(unit / 0.24F, 0F, 1F));
         float leave = 1F - smooth(Mth.m_14036_((unit - 0.24F) / 0.76F, 0F, 1F));
         // Combined weight times entity strength is capped at 1.75 times the table angles.
@@ -37,7 +37,7 @@ final class InfectedHitReactionAnimator {
         // Falls back to the upper torso when the model has no separate torso part.
         ModelPart core = torso != null ? torso : upperTorso;
         switch (reaction) {
-            case 1 -> {
+            case AbstractInfected.HIT_HEAD_FRONT -> {
                 add(pelvis, -2.0F * strength, 0F, 0F);
                 add(core, -4.0F * strength, 0F, 0F);
                 add(upperTorso, -2.0F * strength, 0F, 0F);
@@ -45,9 +45,9 @@ final class InfectedHitReactionAnimator {
                 add(head, -22.0F * strength, 0F, 0F);
                 add(jaw, 8.0F * strength, 0F, 0F);
             }
-            case 2, 3 -> {
+            case AbstractInfected.HIT_HEAD_LEFT, AbstractInfected.HIT_HEAD_RIGHT -> {
                 // Reaction 2 leans toward positive yaw and roll, reaction 3 mirrors it.
-                float side = reaction == 2 ? 1F : -1F;
+                float side = reaction == AbstractInfected.HIT_HEAD_LEFT ? 1F : -1F;
                 add(pelvis, 0F, 0F, side * 2.0F * strength);
                 add(core, 0F, side * 3.0F * strength, side * 5.0F * strength);
                 add(upperTorso, 0F, side * 2.0F * strength, side * 3.0F * strength);
@@ -55,8 +55,8 @@ final class InfectedHitReactionAnimator {
                 add(head, -4.0F * strength, side * 18.0F * strength, side * 16.0F * strength);
                 add(jaw, 5.0F * strength, side * 2.0F * strength, 0F);
             }
-            case 4, 5 -> {
-                float back = reaction == 4 ? -1F : 1F;
+            case AbstractInfected.HIT_TORSO_FRONT, AbstractInfected.HIT_TORSO_BACK -> {
+                float back = reaction == AbstractInfected.HIT_TORSO_FRONT ? -1F : 1F;
                 add(pelvis, back * 3.0F * strength, 0F, 0F);
                 add(core, back * 10.0F * strength, 0F, 0F);
                 add(upperTorso, back * 5.5F * strength, 0F, 0F);
@@ -65,17 +65,17 @@ final class InfectedHitReactionAnimator {
                 add(rightArm, -back * 5.0F * strength, 0F, 2.0F * strength);
                 add(leftArm, -back * 5.0F * strength, 0F, -2.0F * strength);
             }
-            case 6, 7 -> {
+            case AbstractInfected.HIT_ARM_LEFT, AbstractInfected.HIT_ARM_RIGHT -> {
                 // Odd-numbered reactions 7 and 9 affect the right limb, 6 and 8 the left.
-                boolean right = reaction == 7;
+                boolean right = reaction == AbstractInfected.HIT_ARM_RIGHT;
                 float side = right ? -1F : 1F;
                 add(pelvis, 0F, side * 2.0F * strength, side * 1.5F * strength);
                 add(core, 0F, side * 4.0F * strength, side * 4.0F * strength);
                 add(head, 0F, -side * 5.0F * strength, -side * 4.0F * strength);
                 add(right ? rightArm : leftArm, -24.0F * strength, side * 8.0F * strength, side * 18.0F * strength);
             }
-            case 8, 9 -> {
-                boolean right = reaction == 9;
+            case AbstractInfected.HIT_LEG_LEFT, AbstractInfected.HIT_LEG_RIGHT -> {
+                boolean right = reaction == AbstractInfected.HIT_LEG_RIGHT;
                 float side = right ? -1F : 1F;
                 add(pelvis, 4.0F * strength, 0F, side * 4.0F * strength);
                 addPos(pelvis, side * 0.2F * strength, -0.28F * strength, 0F);

@@ -175,7 +175,7 @@ public final class LurkerModel extends HierarchicalModel<LurkerEntity> {
 
         // Wake runs over 26 ticks of wake age; at 13 ticks the blend is 0.5, and from 26 on the
         // lurker is fully awake.
-        float wake = Mth.m_14036_(entity.wakeAge(age) / 26.0F, 0.0F, 1.0F);
+        float wake = Mth.m_14036_(entity.wakeAge(age) / LurkerEntity.WAKE_TICKS, 0.0F, 1.0F);
         if (wake < 1.0F) {
             applyWake(wake);
             // Hit reactions are drawn only at detail tiers below 2 and with a lighter 0.72 weight
@@ -248,10 +248,10 @@ public final class LurkerModel extends HierarchicalModel<LurkerEntity> {
         }
         // Uses the same 26-tick wake window as the procedural path, so both paths leave the wake
         // pose on the same tick.
-        float wake = Mth.m_14036_(entity.wakeAge(age) / 26.0F, 0.0F, 1.0F);
+        float wake = Mth.m_14036_(entity.wakeAge(age) / LurkerEntity.WAKE_TICKS, 0.0F, 1.0F);
         if (wake < 1.0F) {
             RefinedAnimationPlayer.apply("lurker", "wake",
-                    RefinedAnimationPlayer.fitToTicks("lurker", "wake", entity.wakeAge(age), 26.0F), refinedParts, 1.0F);
+                    RefinedAnimationPlayer.fitToTicks("lurker", "wake", entity.wakeAge(age), LurkerEntity.WAKE_TICKS), refinedParts, 1.0F);
             if (lod < 2) {
                 RefinedAnimationPlayer.applyHitReaction("lurker", entity, age, refinedParts, 0.72F);
             }

@@ -200,15 +200,15 @@ public final class RefinedAnimationPlayer {
 
     private static String hitReactionSuffix(int reaction) {
         return switch (reaction) {
-            case 1 -> "hit_head_front";
-            case 2 -> "hit_head_left";
-            case 3 -> "hit_head_right";
-            case 4 -> "hit_torso_front";
-            case 5 -> "hit_torso_back";
-            case 6 -> "hit_arm_left";
-            case 7 -> "hit_arm_right";
-            case 8 -> "hit_leg_left";
-            case 9 -> "hit_leg_right";
+            case AbstractInfected.HIT_HEAD_FRONT -> "hit_head_front";
+            case AbstractInfected.HIT_HEAD_LEFT -> "hit_head_left";
+            case AbstractInfected.HIT_HEAD_RIGHT -> "hit_head_right";
+            case AbstractInfected.HIT_TORSO_FRONT -> "hit_torso_front";
+            case AbstractInfected.HIT_TORSO_BACK -> "hit_torso_back";
+            case AbstractInfected.HIT_ARM_LEFT -> "hit_arm_left";
+            case AbstractInfected.HIT_ARM_RIGHT -> "hit_arm_right";
+            case AbstractInfected.HIT_LEG_LEFT -> "hit_leg_left";
+            case AbstractInfected.HIT_LEG_RIGHT -> "hit_leg_right";
             default -> null;
         };
     }

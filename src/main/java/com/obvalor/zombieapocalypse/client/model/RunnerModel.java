@@ -110,7 +110,7 @@ public final class RunnerModel<T extends RunnerEntity> extends HumanoidModel<T> 
         if (InfectedAnimationLod.secondaryDetail(lod)) applyIdle(entity, ageInTicks);
         int flank = entity.runnerFlankState();
         float movement = Mth.m_14036_(limbSwingAmount, 0.0F, 1.0F);
-        if (flank != 0) {
+        if (flank != RunnerEntity.FLANK_NONE) {
             applyFlank(flank, entity.runnerFlankAge(ageInTicks), limbSwing, movement);
             applyLook(netHeadYaw, headPitch, 0.35F);
         } else if (movement > 0.035F) {
@@ -121,7 +121,7 @@ public final class RunnerModel<T extends RunnerEntity> extends HumanoidModel<T> 
             applyLook(netHeadYaw, headPitch, 1.0F);
         }
         // The lunge is suppressed while flanking, so the two arm poses never fight.
-        if (this.f_102608_ > 0.001F && flank == 0) applyAttackLunge(entity, this.f_102608_);
+        if (this.f_102608_ > 0.001F && flank == RunnerEntity.FLANK_NONE) applyAttackLunge(entity, this.f_102608_);
         // Hit reactions only run at LOD tiers 0 and 1. The fallback applyHurt runs only when the
         // contextual reaction applied nothing.
         boolean contextualHit = lod < 2 && InfectedHitReactionAnimator.apply(
@@ -146,8 +146,8 @@ public final class RunnerModel<T extends RunnerEntity> extends HumanoidModel<T> 
             return true;
         }
         int flank = entity.runnerFlankState();
-        if (flank != 0) {
-            String clip = flank == 1 ? "flank_left" : "flank_right";
+        if (flank != RunnerEntity.FLANK_NONE) {
+            String clip = flank == RunnerEntity.FLANK_LEFT ? "flank_left" : "flank_right";
             // Clip time is in seconds; ticks divided by 20 assume 20 ticks per second.
             RefinedAnimationPlayer.applyFlatHumanoid("runner", clip, entity.runnerFlankAge(age) / 20.0F, this.refinedParts, 1.0F);
             applyLook(yaw, pitch, 0.35F);
@@ -247,7 +247,7 @@ public final class RunnerModel<T extends RunnerEntity> extends HumanoidModel<T> 
 
     private void applyFlank(int flank, float actionAge, float limbSwing, float movement) {
         // Flank state 1 leans one way and any other nonzero state leans the other.
-        float side = flank == 1 ? -1.0F : 1.0F;
+        float side = flank == RunnerEntity.FLANK_LEFT ? -1.0F : 1.0F;
         float phase = limbSwing * 1.1F;
         // Stride never drops below 0.45 of full, so a flank still reads as running even when limb
         // swing is low.

@@ -268,7 +268,7 @@ public final class ScreamerModel<T extends ScreamerEntity> extends HierarchicalM
 			applyLocomotion(entity.m_5912_(), limbSwing, movement, ageInTicks);
 
 		int phase = entity.screamPhase();
-		if (phase != 0) {
+		if (phase != ScreamerEntity.SCREAM_NONE) {
 			applyScream(phase, entity.screamPhaseAge(ageInTicks), ageInTicks);
 			// During a scream, head tracking keeps only 16% of its strength, so the thrown-back
 			// head pose dominates. Outside a scream, it gets full weight.
@@ -298,21 +298,21 @@ public final class ScreamerModel<T extends ScreamerEntity> extends HierarchicalM
 			return true;
 		}
 		int phase = entity.screamPhase();
-		if (phase != 0) {
+		if (phase != ScreamerEntity.SCREAM_NONE) {
 			// Only phases 1 to 3 are expected here. Any other non-zero phase falls back to the
 			// idle clip rather than failing.
 			String clip = switch (phase) {
-				case 1 -> "scream_windup";
-				case 2 -> "scream";
-				case 3 -> "scream_recovery";
+				case ScreamerEntity.SCREAM_WINDUP -> "scream_windup";
+				case ScreamerEntity.SCREAM_ACTIVE -> "scream";
+				case ScreamerEntity.SCREAM_RECOVERY -> "scream_recovery";
 				default -> "idle";
 			};
 			float phaseAge = entity.screamPhaseAge(age);
 			// The sustained scream clip is played on raw time in seconds (ticks / 20). Windup and
 			// recovery are stretched to fit 24 and 18 ticks, which are the same lengths
 			// applyScream divides by. Change both places together.
-			float clipTime = phase == 2 ? phaseAge / 20.0F
-				: RefinedAnimationPlayer.fitToTicks("screamer", clip, phaseAge, phase == 1 ? 24.0F : 18.0F);
+			float clipTime = phase == ScreamerEntity.SCREAM_ACTIVE ? phaseAge / 20.0F
+				: RefinedAnimationPlayer.fitToTicks("screamer", clip, phaseAge, phase == ScreamerEntity.SCREAM_WINDUP ? 24.0F : 18.0F);
 			RefinedAnimationPlayer.apply("screamer", clip, clipTime, refinedParts, 1.0F);
 			applyLook(yaw, pitch, 0.16F);
 		} else if (f_102608_ > 0.001F) {
@@ -444,7 +444,7 @@ public final class ScreamerModel<T extends ScreamerEntity> extends HierarchicalM
 	}
 
 	private void applyScream(int phase, float phaseAge, float age) {
-		if (phase == 1) {
+		if (phase == ScreamerEntity.SCREAM_WINDUP) {
 			// The windup blends over 24 ticks. Its end values (jaw 68, arms -24 and 34, and so on)
 			// match the fixed offsets of phase 2, so the hand-off is continuous.
 			float t = smooth(phaseAge / 24.0F);
@@ -477,7 +477,7 @@ public final class ScreamerModel<T extends ScreamerEntity> extends HierarchicalM
 			head.f_104205_ += shake * 4.0F * DEG;
 			return;
 		}
-		if (phase == 2) {
+		if (phase == ScreamerEntity.SCREAM_ACTIVE) {
 			// The root lift stays between 0.22 and 0.28 because the abs keeps the bounce term
 			// non-negative.
 			root.f_104201_ += 0.22F + Math.abs(Mth.m_14031_(age * 1.3F)) * 0.06F;
@@ -510,7 +510,7 @@ public final class ScreamerModel<T extends ScreamerEntity> extends HierarchicalM
 			leftShin.f_104203_ += (8.0F + Math.abs(violent) * 3.0F) * DEG;
 			return;
 		}
-		if (phase == 3) {
+		if (phase == ScreamerEntity.SCREAM_RECOVERY) {
 			// Recovery runs over 18 ticks and starts from roughly the phase 2 pose. Its end values
 			// (pelvis 2, body 1, jaw 7, arms -5 and -7) match the idle offsets, so the model
 			// settles back without a jump.

@@ -130,11 +130,11 @@ public final class TrackerModel extends HierarchicalModel<TrackerEntity> {
         int action = entity.trackerAction();
         // Action codes come from the entity: 2 plays the pack signal over 22 ticks, 1 plays scent
         // acquired over 18 ticks, measured from when the action began.
-        if (action == 2) {
-            RefinedAnimationPlayer.apply("tracker", "pack_signal", RefinedAnimationPlayer.fitToTicks("tracker", "pack_signal", entity.trackerActionAge(age), 22.0F), refinedParts, 1.0F);
+        if (action == TrackerEntity.ACTION_PACK_SIGNAL) {
+            RefinedAnimationPlayer.apply("tracker", "pack_signal", RefinedAnimationPlayer.fitToTicks("tracker", "pack_signal", entity.trackerActionAge(age), TrackerEntity.PACK_SIGNAL_TICKS), refinedParts, 1.0F);
             applyLook(yaw, pitch, 0.25F);
-        } else if (action == 1) {
-            RefinedAnimationPlayer.apply("tracker", "scent_acquired", RefinedAnimationPlayer.fitToTicks("tracker", "scent_acquired", entity.trackerActionAge(age), 18.0F), refinedParts, 1.0F);
+        } else if (action == TrackerEntity.ACTION_SCENT_ACQUIRED) {
+            RefinedAnimationPlayer.apply("tracker", "scent_acquired", RefinedAnimationPlayer.fitToTicks("tracker", "scent_acquired", entity.trackerActionAge(age), TrackerEntity.SCENT_ACQUIRED_TICKS), refinedParts, 1.0F);
             applyLook(yaw, pitch, 0.28F);
         } else if (f_102608_ > 0.001F) {
             float duration = RefinedAnimationPlayer.duration("tracker", "attack_lunge");

@@ -4,7 +4,6 @@ import com.obvalor.zombieapocalypse.entity.BruteEntity;
 
 import java.util.EnumSet;
 
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.goal.Goal;
 
 public final class BruteHeavyAttackGoal extends Goal {
@@ -20,18 +19,17 @@ public final class BruteHeavyAttackGoal extends Goal {
      * new one starts while an action animation plays.
      */
     public boolean m_8036_() {
-        if (this.brute.bruteAction() == 1) {
+        if (this.brute.bruteAction() == BruteEntity.ACTION_HEAVY_ATTACK) {
             return true;
         }
         if (this.brute.isBruteActionAnimating()) {
             return false;
         }
-        LivingEntity target = this.brute.m_5448_();
-        return this.brute.canStartHeavyAttack(target);
+        return this.brute.canStartHeavyAttack(this.brute.m_5448_());
     }
 
     public boolean m_8045_() {
-        return this.brute.bruteAction() == 1;
+        return this.brute.bruteAction() == BruteEntity.ACTION_HEAVY_ATTACK;
     }
 
     /**
@@ -39,7 +37,7 @@ public final class BruteHeavyAttackGoal extends Goal {
      * it.
      */
     public void m_8056_() {
-        if (this.brute.bruteAction() != 1) {
+        if (this.brute.bruteAction() != BruteEntity.ACTION_HEAVY_ATTACK) {
             this.brute.beginHeavyAttack(this.brute.m_5448_());
         }
     }

@@ -4,7 +4,6 @@ import com.obvalor.zombieapocalypse.entity.BruteEntity;
 
 import java.util.EnumSet;
 
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.goal.Goal;
 
 public final class BruteRushGoal extends Goal {
@@ -22,8 +21,7 @@ public final class BruteRushGoal extends Goal {
         if (this.brute.isChargeSequence()) {
             return true;
         }
-        LivingEntity target = this.brute.m_5448_();
-        return this.brute.canStartCharge(target);
+        return this.brute.canStartCharge(this.brute.m_5448_());
     }
 
     public boolean m_8045_() {

@@ -69,7 +69,7 @@ public final class CombatCrowdCoordinator {
         // The interval is at least 2 and is widened by the performance multiplier. Comparing the
         // tick count with the entity id, both mod the interval, spreads the sampled ticks across
         // the crowd.
-        int sampleTicks = Math.max(2, (Integer) ApocalypseConfig.VALUES.combatSeparationSampleTicks.get())
+        int sampleTicks = Math.max(2, ApocalypseConfig.VALUES.combatSeparationSampleTicks.get())
                 * InfectedPerformanceManager.crowdSampleMultiplier(level);
         if (Math.floorMod(infected.f_19797_, sampleTicks) != Math.floorMod(infected.m_19879_(), sampleTicks)) {
             return;
@@ -219,7 +219,7 @@ public final class CombatCrowdCoordinator {
     private static Vec3 slotPosition(LivingEntity target, SlotClaim claim, double baseRadius) {
         double radius = baseRadius + claim.ring * ApocalypseConfig.VALUES.combatSlotRingSpacing.get();
         // Odd rings are shifted by half a slot so neighbouring rings don't line up.
-        double angle = Math.PI * 2.0 * claim.slot / SLOTS_PER_RING + (claim.ring & 1) * (Math.PI / 20.0);
+        double angle = Math.PI * 2.0 * claim.slot / SLOTS_PER_RING + (claim.ring & 1) * (Math.PI / SLOTS_PER_RING);
         return new Vec3(target.m_20185_() + Math.cos(angle) * radius, target.m_20186_(),
                 target.m_20189_() + Math.sin(angle) * radius);
     }
@@ -277,9 +277,9 @@ public final class CombatCrowdCoordinator {
         }
         if (used == 0 || repel.m_82556_() < 0.0001) return;
         double strength = ApocalypseConfig.VALUES.combatSeparationStrength.get();
-        Vec3 n = repel.m_82541_().m_82490_(strength);
+        Vec3 push = repel.m_82541_().m_82490_(strength);
         Vec3 motion = infected.m_20184_();
-        infected.m_20334_(motion.f_82479_ + n.f_82479_, motion.f_82480_, motion.f_82481_ + n.f_82481_);
+        infected.m_20334_(motion.f_82479_ + push.f_82479_, motion.f_82480_, motion.f_82481_ + push.f_82481_);
     }
 
     private static void sampleStall(ServerLevel level, AbstractInfected infected, LivingEntity target,

@@ -41,15 +41,15 @@ public final class InfectedPerformanceManager {
     public static int tier(AbstractInfected infected) {
         if (!(infected.m_9236_() instanceof ServerLevel level)) return TIER_NEAR;
         double d = nearestPlayerDistanceSqr(level, infected.m_20183_());
-        int first = ApocalypseConfig.VALUES.pathLodFarDistance.get();
-        int second = Math.max(first + 1, ApocalypseConfig.VALUES.pathLodVeryFarDistance.get());
-        double f2 = (double) first * first;
-        double s2 = (double) second * second;
+        int farDistance = ApocalypseConfig.VALUES.pathLodFarDistance.get();
+        int veryFarDistance = Math.max(farDistance + 1, ApocalypseConfig.VALUES.pathLodVeryFarDistance.get());
+        double farSqr = (double) farDistance * farDistance;
+        double veryFarSqr = (double) veryFarDistance * veryFarDistance;
         // Dormant has to be tested before the very-far band, because every dormant distance also
         // passes the very-far check.
-        if (d >= (second * 1.65) * (second * 1.65)) return TIER_DORMANT;
-        if (d >= s2) return TIER_VERY_FAR;
-        if (d >= f2) return TIER_FAR;
+        if (d >= (veryFarDistance * 1.65) * (veryFarDistance * 1.65)) return TIER_DORMANT;
+        if (d >= veryFarSqr) return TIER_VERY_FAR;
+        if (d >= farSqr) return TIER_FAR;
         return TIER_NEAR;
     }
     /**

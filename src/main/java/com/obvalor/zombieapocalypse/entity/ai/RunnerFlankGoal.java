@@ -124,20 +124,20 @@ public final class RunnerFlankGoal extends Goal {
             flankPoint = flankLeft ? leftPoint : rightPoint;
             return;
         }
-        Vec3 left2=findStandable(level,leftPoint);
-        Vec3 right2=findStandable(level,rightPoint);
-        if (left2 == null && right2 == null) { flankPoint=null; return; }
-        if (left2 == null) { flankLeft=false; flankPoint=right2; return; }
-        if (right2 == null) { flankLeft=true; flankPoint=left2; return; }
+        Vec3 leftStandable=findStandable(level,leftPoint);
+        Vec3 rightStandable=findStandable(level,rightPoint);
+        if (leftStandable == null && rightStandable == null) { flankPoint=null; return; }
+        if (leftStandable == null) { flankLeft=false; flankPoint=rightStandable; return; }
+        if (rightStandable == null) { flankLeft=true; flankPoint=leftStandable; return; }
         HordeRole assigned=runner.cooperativeHordeRole();
-        if (assigned==HordeRole.FLANK_LEFT){flankLeft=true;flankPoint=left2;return;}
-        if (assigned==HordeRole.FLANK_RIGHT){flankLeft=false;flankPoint=right2;return;}
-        int leftLoad=CombatCrowdCoordinator.crowdNear(level,left2,2.75,runner);
-        int rightLoad=CombatCrowdCoordinator.crowdNear(level,right2,2.75,runner);
+        if (assigned==HordeRole.FLANK_LEFT){flankLeft=true;flankPoint=leftStandable;return;}
+        if (assigned==HordeRole.FLANK_RIGHT){flankLeft=false;flankPoint=rightStandable;return;}
+        int leftLoad=CombatCrowdCoordinator.crowdNear(level,leftStandable,2.75,runner);
+        int rightLoad=CombatCrowdCoordinator.crowdNear(level,rightStandable,2.75,runner);
         // The less crowded side is chosen. A tie is broken by the parity of the UUID hash, so a
         // given runner always picks the same side.
         if(leftLoad==rightLoad) flankLeft=(runner.m_20148_().hashCode()&1)==0; else flankLeft=leftLoad<rightLoad;
-        flankPoint=flankLeft?left2:right2;
+        flankPoint=flankLeft?leftStandable:rightStandable;
     }
 
     private static Vec3 findStandable(ServerLevel level, Vec3 requested) {

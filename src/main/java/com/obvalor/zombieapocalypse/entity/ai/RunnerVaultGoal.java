@@ -144,7 +144,7 @@ public final class RunnerVaultGoal extends Goal {
         landing = null;
         // Sprint stays on while the flank state is nonzero, so stopping here does not undo a flank
         // run.
-        if (runner.runnerFlankState() == 0) runner.m_6858_(false);
+        if (runner.runnerFlankState() == RunnerEntity.FLANK_NONE) runner.m_6858_(false);
         runner.resumeChaseAfterManeuver();
     }
 

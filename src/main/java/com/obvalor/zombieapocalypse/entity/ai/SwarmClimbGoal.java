@@ -62,9 +62,9 @@ public final class SwarmClimbGoal extends Goal {
         SiegeSnapshot snapshot = director.siegeSnapshot(hordeId);
         // Seconds from the config are turned into ticks at 20 per second, so 30 seconds allows
         // evidence up to 600 ticks old.
-        long maxEvidendeAge = ApocalypseConfig.VALUES.siegeTargetEvidenceSeconds.get() * 20L;
+        long maxEvidenceAge = ApocalypseConfig.VALUES.siegeTargetEvidenceSeconds.get() * 20L;
         if (snapshot == null || snapshot.state() != SiegeState.SIEGE || snapshot.target() == null
-                || !snapshot.hasFreshObservedTarget(level.m_46467_(), maxEvidendeAge)) {
+                || !snapshot.hasFreshObservedTarget(level.m_46467_(), maxEvidenceAge)) {
             return false;
         }
 

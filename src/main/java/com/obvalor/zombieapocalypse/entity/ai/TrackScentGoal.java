@@ -75,7 +75,7 @@ public final class TrackScentGoal extends Goal {
     public void m_8037_() {
         if (!(tracker.m_9236_() instanceof ServerLevel level) || scentTarget == null) return;
         // A tracker action that is not zero pauses movement without giving up the scent.
-        if (tracker.trackerAction() != 0) {
+        if (tracker.trackerAction() != TrackerEntity.ACTION_NONE) {
             tracker.m_21573_().m_26573_();
             return;
         }
