@@ -162,8 +162,8 @@ public final class LargeStructureNaturalGeneration {
         int total = eligible.stream().mapToInt(StructureIntegrationDefinition::weight).sum();
         // Weighted pick: with weights 3 and 1 the total is 4, draws 0..2 select the first and 3
         // selects the second.
-        int selected = rng.nextInt(total); StructureIntegrationDefinition definition = eligible.get(0);
-        for (StructureIntegrationDefinition candidate : eligible) { selected -= candidate.weight(); if (selected < 0) { definition = candidate; break; } }
+        int roll = rng.nextInt(total); StructureIntegrationDefinition definition = eligible.get(0);
+        for (StructureIntegrationDefinition candidate : eligible) { roll -= candidate.weight(); if (roll < 0) { definition = candidate; break; } }
         String missingContent = StructureSiteContentReadiness.issue(definition);
         // Missing content is temporary, so the cell is retried rather than recorded as rejected.
         if (!missingContent.isEmpty()) {

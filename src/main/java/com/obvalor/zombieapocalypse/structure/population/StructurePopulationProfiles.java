@@ -141,9 +141,9 @@ public final class StructurePopulationProfiles extends SimpleJsonResourceReloadL
     /**
      * Delegates to apply so both entry points share one parsing path.
      */
-    @Override protected void m_5787_(Map<ResourceLocation, JsonElement> o, ResourceManager manager,
+    @Override protected void m_5787_(Map<ResourceLocation, JsonElement> prepared, ResourceManager manager,
                                      ProfilerFiller filler) {
-        apply(o, manager, filler);
+        apply(prepared, manager, filler);
     }
 
     public record WeightedType(ResourceLocation id, int weight) {}

@@ -118,8 +118,8 @@ public final class StructurePopulationSavedData extends SavedData {
         /**
          * Keeps position, size and goal, changing only the progress fields.
          */
-        public Job progress(int done, int failed, boolean complete) {
-            return new Job(profile, x, y, z, width, height, depth, goal, done, failed, complete);
+        public Job progress(int spawned, int failed, boolean complete) {
+            return new Job(profile, x, y, z, width, height, depth, goal, spawned, failed, complete);
         }
     }
 }
