@@ -38,7 +38,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.MobSpawnType;
@@ -114,7 +113,7 @@ final class HumanCommandHandlers {
             // straight ahead of the source.
             double angle = baseAngle + Math.PI * 2 * (double)slot / (double)Math.min(8, Math.max(1, count));
             Vec3 desired = origin.m_82520_(Math.cos(angle) * radius, 0.0, Math.sin(angle) * radius);
-            HumanNpcEntity npc = (HumanNpcEntity)((EntityType)ModEntities.HUMAN_NPC.get()).m_20615_(level);
+            HumanNpcEntity npc = ModEntities.HUMAN_NPC.get().m_20615_(level);
             if (npc == null) continue;
             BlockPos pos = BlockPos.m_274446_(desired);
             // The first attempt keeps the source's exact Y so NPCs can spawn indoors or
@@ -170,13 +169,13 @@ final class HumanCommandHandlers {
     static int npcEncounterSpawn(CommandSourceStack source, String rawType) {
         // Forced encounters are anchored to a player entity, so any other source is refused.
         if (source.m_81373_() instanceof ServerPlayer) {
-            ServerPlayer entity = (ServerPlayer)source.m_81373_();
+            ServerPlayer player = (ServerPlayer)source.m_81373_();
             HumanEncounterDefinition type = HumanEncounterDefinitionManager.resolve(rawType);
             if (type == null) {
                 source.m_81352_(Component.m_237113_("Unknown encounter definition: " + rawType));
                 return 0;
             }
-            HumanEncounterManager.SpawnResult result = HumanEncounterManager.forceSpawn(entity, type);
+            HumanEncounterManager.SpawnResult result = HumanEncounterManager.forceSpawn(player, type);
             if (!result.success()) {
                 source.m_81352_(Component.m_237113_("Encounter spawn failed: " + result.detail()));
                 return 0;
@@ -1111,15 +1110,15 @@ final class HumanCommandHandlers {
         // NPCs within radius squared can win.
         AABB area = new AABB(center.f_82479_ - radius, center.f_82480_ - radius, center.f_82481_ - radius, center.f_82479_ + radius, center.f_82480_ + radius, center.f_82481_ + radius);
         HumanNpcEntity best = null;
-        double bestDistance = radius * radius;
+        double bestDistanceSqr = radius * radius;
         // Only living NPCs are considered, so dying entities are never chosen.
         for (HumanNpcEntity npc : level.m_6443_(HumanNpcEntity.class, area, LivingEntity::m_6084_)) {
-            double distance = npc.m_20238_(center);
+            double distanceSqr = npc.m_20238_(center);
             // The comparison is inclusive. When two NPCs are at the same distance, the later one
             // in iteration order wins.
-            if (!(distance <= bestDistance)) continue;
+            if (!(distanceSqr <= bestDistanceSqr)) continue;
             best = npc;
-            bestDistance = distance;
+            bestDistanceSqr = distanceSqr;
         }
         return best;
     }

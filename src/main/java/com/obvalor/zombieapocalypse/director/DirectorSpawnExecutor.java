@@ -36,7 +36,7 @@ final class DirectorSpawnExecutor {
                     InfectedPopulationTracker.left(created, level.m_46472_());
                 }
             }
-            created = (AbstractInfected) ModEntities.WALKER.get().m_20615_(level);
+            created = ModEntities.WALKER.get().m_20615_(level);
             if (created == null) return null;
         }
         // Caves get more tries because random offsets there hit solid rock more often than surface

@@ -19,13 +19,13 @@ final class DirectorSpawnLocator {
     private DirectorSpawnLocator() {}
 
     static boolean isCaveEnvironment(ServerLevel level, ServerPlayer player) {
-        BlockPos eye = player.m_20183_();
+        BlockPos playerPos = player.m_20183_();
         // Sky visibility above the head means the player counts as on the surface.
-        if (level.m_45527_(eye.m_7494_())) return false;
-        int surface = level.m_6924_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, eye.m_123341_(), eye.m_123343_());
+        if (level.m_45527_(playerPos.m_7494_())) return false;
+        int surface = level.m_6924_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, playerPos.m_123341_(), playerPos.m_123343_());
         // Cave means at least 8 blocks below the heightmap surface, e.g. surface 70 needs Y 62 or
         // lower.
-        return eye.m_123342_() <= surface - 8;
+        return playerPos.m_123342_() <= surface - 8;
     }
 
     static boolean isCavePosition(ServerLevel level, BlockPos pos) {

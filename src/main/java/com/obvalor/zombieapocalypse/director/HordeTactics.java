@@ -186,10 +186,10 @@ public final class HordeTactics {
             if(profile.pressurePointActive(entity.m_9236_().m_46467_(), memoryTicks, confirmations)) {
                 double pressureDx = profile.pressurePointX() - (baseTarget.m_123341_() + 0.5);
                 double pressureDz = profile.pressurePointZ() - (baseTarget.m_123343_() + 0.5);
-                double distance = pressureDx * pressureDx + pressureDz * pressureDz;
+                double distanceSqr = pressureDx * pressureDx + pressureDz * pressureDz;
                 // The pressure point is used only within 56 blocks of the group target, compared
                 // on squared distance; otherwise the breacher acts as CORE.
-                if(distance <= 56 * 56) {
+                if(distanceSqr <= 56 * 56) {
                     return BlockPos.m_274561_(profile.pressurePointX(), baseTarget.m_123342_(), profile.pressurePointZ());
                 }
             }

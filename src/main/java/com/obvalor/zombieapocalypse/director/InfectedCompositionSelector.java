@@ -89,7 +89,7 @@ final class InfectedCompositionSelector {
             ? ApocalypseConfig.VALUES.trackerSpawnChance.get() * Math.max(0.30, scale)
             : 0.0;
     double specialMultiplier =
-        (Double) ApocalypseConfig.VALUES.specialSpawnFrequencyMultiplier.get();
+        ApocalypseConfig.VALUES.specialSpawnFrequencyMultiplier.get();
     brute *= specialMultiplier;
     screamer *= specialMultiplier;
     runner *= specialMultiplier;

@@ -252,8 +252,8 @@ public final class RoamingHordeManager {
     // An active survivor lead draws the horde toward it; once nearby, the horde
     // sweeps the area around the lead.
     if (ApocalypseConfig.VALUES.survivorFootprintEnabled.get()) {
-      long adviceMemoryTicks = ApocalypseConfig.VALUES.survivorFootprintLeadMemoryMinutes.get() * 1200L;
-      if (horde.survivorLeadActive(now, adviceMemoryTicks)) {
+      long leadMemoryTicks = ApocalypseConfig.VALUES.survivorFootprintLeadMemoryMinutes.get() * 1200L;
+      if (horde.survivorLeadActive(now, leadMemoryTicks)) {
         double dx = horde.survivorLeadX() - horde.x();
         double dz = horde.survivorLeadZ() - horde.z();
         double targetDistance = Math.hypot(dx, dz);
@@ -449,10 +449,10 @@ public final class RoamingHordeManager {
   private static boolean evaluateSurvivorFootprint(ServerLevel level, RoamingHordeRecord horde, long now) {
     if (!ApocalypseConfig.VALUES.survivorFootprintEnabled.get()) return false;
     boolean changed = false;
-    long adviceMemoryTicks = ApocalypseConfig.VALUES.survivorFootprintLeadMemoryMinutes.get() * 1200L;
+    long leadMemoryTicks = ApocalypseConfig.VALUES.survivorFootprintLeadMemoryMinutes.get() * 1200L;
     // An expired lead is cleared before the scan throttle, so it is dropped even on ticks with no
     // scan.
-    if (horde.hasSurvivorLead() && !horde.survivorLeadActive(now, adviceMemoryTicks)) {
+    if (horde.hasSurvivorLead() && !horde.survivorLeadActive(now, leadMemoryTicks)) {
       horde.clearSurvivorLead();
       changed = true;
     }
