@@ -50,7 +50,7 @@ public final class ApocalypseManager {
             // as 1. With a step of 5, day 12 after a level-four day of 2 gives level 6.
             int extraLevels = Math.max(0, (day - levelFourDay) / Math.max(1, stepDays));
             // Levels are capped at 10, the same range load() and setManualLevel enforce.
-            return ApocalypseLevel.byId(Math.min(10, 4 + extraLevels));
+            return ApocalypseLevel.byId(Math.min(ApocalypseLevel.MAX_LEVEL, 4 + extraLevels));
         }
         if (day >= days.levelThree()) return ApocalypseLevel.APOCALYPSE;
         if (day >= days.levelTwo()) return ApocalypseLevel.COLLAPSE;

@@ -39,8 +39,8 @@ public final class ApocalypseSavedData extends SavedData {
         ApocalypseSavedData data = new ApocalypseSavedData();
         data.apocalypseStartGameTime = tag.m_128441_("StartGameTime") ? tag.m_128454_("StartGameTime") : -1L;
         data.apocalypseDay = tag.m_128441_("Day") ? Math.max(1, tag.m_128451_("Day")) : 1;
-        data.apocalypseLevel = Math.max(0, Math.min(10, tag.m_128451_("Level")));
-        data.manualLevel = tag.m_128441_("ManualLevel") ? Math.max(-1, Math.min(10, tag.m_128451_("ManualLevel"))) : -1;
+        data.apocalypseLevel = Math.max(0, Math.min(ApocalypseLevel.MAX_LEVEL, tag.m_128451_("Level")));
+        data.manualLevel = tag.m_128441_("ManualLevel") ? Math.max(-1, Math.min(ApocalypseLevel.MAX_LEVEL, tag.m_128451_("ManualLevel"))) : -1;
         double savedIntensity = tag.m_128441_("Intensity") ? tag.m_128459_("Intensity") : 0.10D;
         double savedProgression = tag.m_128441_("Progression") ? tag.m_128459_("Progression") : 0.0D;
         data.intensity = Double.isFinite(savedIntensity) ? Math.max(0.0D, Math.min(1.0D, savedIntensity)) : 0.10D;
@@ -170,7 +170,7 @@ public final class ApocalypseSavedData extends SavedData {
      * level until the next update recalculates it.
      */
     public void setManualLevel(int value) {
-        manualLevel = Math.max(-1, Math.min(10, value));
+        manualLevel = Math.max(-1, Math.min(ApocalypseLevel.MAX_LEVEL, value));
         if (manualLevel >= 0) {
             apocalypseLevel = manualLevel;
         }

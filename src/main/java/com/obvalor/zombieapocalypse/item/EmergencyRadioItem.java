@@ -13,7 +13,6 @@ import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionHand;
@@ -223,7 +222,7 @@ public final class EmergencyRadioItem extends Item {
             }
             // Sound and the 160-tick cooldown apply only after a server-side scan, whether or not
             // anything was found.
-            serverLevel.m_5594_(null, player.m_20183_(), (SoundEvent) SoundEvents.f_12215_.get(),
+            serverLevel.m_5594_(null, player.m_20183_(), SoundEvents.f_12215_.get(),
                     SoundSource.PLAYERS, 0.55F, 1.8F);
             player.m_36335_().m_41524_(this, 160);
         }

@@ -73,7 +73,7 @@ public final class FortificationKitItem extends Item {
                 }
                 case MAX_TIER -> player.m_5661_(Component.m_237110_(
                     "message.zombieapocalypse.fortification.max_tier",
-                    new Object[]{3}), true);
+                    new Object[]{FortificationManager.MAX_TIER}), true);
                 case INVALID_TARGET -> player.m_5661_(Component.m_237115_(
                     "message.zombieapocalypse.fortification.invalid_target"), true);
                 case DISABLED -> player.m_5661_(Component.m_237115_(

@@ -520,7 +520,7 @@ public final class ScentManager {
         double radiusSqr = radius * radius;
 
         ScentNode best = null;
-        double bestDistance = Double.MAX_VALUE;
+        double bestDistanceSqr = Double.MAX_VALUE;
 
         for (ScentNode node : nodes) {
             if (node.kind != ScentKind.BLOOD
@@ -539,9 +539,9 @@ public final class ScentManager {
             // Follow the trail in drop order: oldest newer node wins, nearest breaks ties
             if (best == null
                     || node.createdAt < best.createdAt
-                    || node.createdAt == best.createdAt && distanceSqr < bestDistance) {
+                    || node.createdAt == best.createdAt && distanceSqr < bestDistanceSqr) {
                 best = node;
-                bestDistance = distanceSqr;
+                bestDistanceSqr = distanceSqr;
             }
         }
 

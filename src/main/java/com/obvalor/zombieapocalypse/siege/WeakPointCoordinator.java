@@ -206,9 +206,9 @@ public final class WeakPointCoordinator {
             double pressureFocus = InfestationHotspotManager.weakPointFocusMultiplier(level, pos)
                     * CrisisEventManager.weakPointFocusMultiplier(level, pos);
             score -= missing * ApocalypseConfig.VALUES.siegeWeakPointDamagedBonus.get() * pressureFocus;
-            long recentlyDamaged = Math.max(0L, now - fortification.lastDamagedAt());
+            long ticksSinceDamage = Math.max(0L, now - fortification.lastDamagedAt());
             // A lastDamagedAt of zero is taken as never damaged; 160 ticks is 8 seconds.
-            if (fortification.lastDamagedAt() > 0L && recentlyDamaged <= 160L) score -= 1.00;
+            if (fortification.lastDamagedAt() > 0L && ticksSinceDamage <= 160L) score -= 1.00;
         }
         return new Candidate(pos.m_7949_(), score);
     }

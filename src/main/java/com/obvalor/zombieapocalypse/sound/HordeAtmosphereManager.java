@@ -84,13 +84,13 @@ public final class HordeAtmosphereManager {
         double pressureRadiusSqr = pressureRadius * pressureRadius;
         double px = 0.0D, py = 0.0D, pz = 0.0D;
         for (AbstractInfected infected : nearby) {
-            double distance = infected.m_20280_(player);
+            double distanceSqr = infected.m_20280_(player);
             // The box is shorter vertically than the radius, and this squared-distance check trims
             // its corners to a sphere. pressureRadius never exceeds radius, so every close
             // infected is also counted in total.
-            if (distance > radius * radius) continue;
+            if (distanceSqr > radius * radius) continue;
             total++; px += infected.m_20185_(); py += infected.m_20186_(); pz += infected.m_20189_();
-            if (distance <= pressureRadiusSqr) close++;
+            if (distanceSqr <= pressureRadiusSqr) close++;
         }
         Pressure pressure;
         // Siege outranks both head counts, so it applies even when few infected are near.

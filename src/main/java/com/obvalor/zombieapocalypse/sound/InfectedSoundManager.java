@@ -101,8 +101,7 @@ public final class InfectedSoundManager {
 			play(level, infected, bed, 0.82F * AudioVariationPolicy.emissionVolumeMultiplier(emissionSeed), AudioVariationPolicy.clampPitch(bedPitch));
 			return;
 		}
-		SoundEvent sound = sound(infected, cue);
-		play(level, infected, sound, baseVolume, pitch);
+		play(level, infected, sound(infected, cue), baseVolume, pitch);
 	}
 
 	private static boolean acquireCue(AbstractInfected infected, Cue cue) {

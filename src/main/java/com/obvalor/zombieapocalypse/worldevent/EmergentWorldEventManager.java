@@ -235,7 +235,7 @@ public final class EmergentWorldEventManager {
         if (!level.m_46462_() || level.m_6907_().isEmpty()) return;
         HordeView best = null;
         ServerPlayer bestPlayer = null;
-        double bestTargetDistance = Double.MAX_VALUE;
+        double bestTargetDistanceSqr = Double.MAX_VALUE;
         for (ServerPlayer player : level.m_6907_()) {
             if (player.m_5833_()) continue;
             for (HordeView horde : hordes) {
@@ -244,10 +244,10 @@ public final class EmergentWorldEventManager {
                 double dz = horde.record().targetZ() - player.m_20189_();
                 double distanceSqr = dx * dx + dz * dz;
                 if (distanceSqr > 190.0 * 190.0) continue;
-                if (distanceSqr < bestTargetDistance && direction(horde.record()) != null) {
+                if (distanceSqr < bestTargetDistanceSqr && direction(horde.record()) != null) {
                     best = horde;
                     bestPlayer = player;
-                    bestTargetDistance = distanceSqr;
+                    bestTargetDistanceSqr = distanceSqr;
                 }
             }
         }
@@ -266,7 +266,7 @@ public final class EmergentWorldEventManager {
         double severity = Mth.m_14008_(0.22 + humanCount * 0.12, 0.25, 0.75);
         EmergentWorldEventSavedData.get(level).refresh(EmergentWorldEventType.SURVIVOR_ACTIVITY,
                 position.m_123341_() + 0.5, position.m_123343_() + 0.5, 190.0, 150.0,
-                severity, 0, 0, now, 20L * 60L * 3L);
+                severity, 0, 0, now, LOCAL_EVENT_TTL);
     }
 
     /**
@@ -288,7 +288,7 @@ public final class EmergentWorldEventManager {
         double radius = Mth.m_14008_(event.radius() * 1.35, 90.0, 260.0);
         EmergentWorldEventSavedData.get(level).refresh(EmergentWorldEventType.LOUD_DISTURBANCE,
                 event.position().m_123341_() + 0.5, event.position().m_123343_() + 0.5,
-                180.0, radius, severity, 0, 0, now, 20L * 60L * 3L);
+                180.0, radius, severity, 0, 0, now, LOCAL_EVENT_TTL);
     }
 
     /** Converts a meaningful regional infestation change into a broader, decaying place memory. */
@@ -324,7 +324,7 @@ public final class EmergentWorldEventManager {
         double severity = Mth.m_14008_(window.count / 16.0, 0.30, 0.90);
         EmergentWorldEventSavedData.get(level).refresh(EmergentWorldEventType.COMBAT_AFTERMATH,
                 position.m_123341_() + 0.5, position.m_123343_() + 0.5, 150.0, 130.0,
-                severity, 0, 0, now, 20L * 60L * 3L);
+                severity, 0, 0, now, LOCAL_EVENT_TTL);
     }
 
     private static void emitLocalPresence(ServerLevel level, EmergentWorldEventSavedData events, long now) {

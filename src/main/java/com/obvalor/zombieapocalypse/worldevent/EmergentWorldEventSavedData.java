@@ -101,14 +101,14 @@ public final class EmergentWorldEventSavedData extends SavedData {
                                             long gameTime, long ttlTicks) {
         double mergeRadiusSqr = mergeRadius * mergeRadius;
         EmergentWorldEventRecord target = null;
-        double bestDistance = Double.MAX_VALUE;
+        double bestDistanceSqr = Double.MAX_VALUE;
         for (EmergentWorldEventRecord event : events.values()) {
             if (event.type() != type || event.expiresGameTime() <= gameTime) continue;
-            double distance = event.distanceSqr(x, z);
+            double distanceSqr = event.distanceSqr(x, z);
             // Strict "<" means that when two events are equally near, the one earlier in insertion
             // order wins.
-            if (distance <= mergeRadiusSqr && distance < bestDistance) {
-                bestDistance = distance;
+            if (distanceSqr <= mergeRadiusSqr && distanceSqr < bestDistanceSqr) {
+                bestDistanceSqr = distanceSqr;
                 target = event;
             }
         }
