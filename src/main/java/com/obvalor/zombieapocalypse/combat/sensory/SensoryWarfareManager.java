@@ -125,7 +125,7 @@ public final class SensoryWarfareManager {
             // Blindness ends an active runner flank. Both blindness and deafness can interrupt a
             // screamer.
             if (infected instanceof RunnerEntity runner
-                    && runner.runnerFlankState() != 0) {
+                    && runner.runnerFlankState() != RunnerEntity.FLANK_NONE) {
                 runner.endFlank();
                 RUNNER_FLANK_INTERRUPTS.incrementAndGet();
             }
