@@ -248,8 +248,8 @@ public class HumanConfigValues extends HordeConfigValues {
      */
     protected HumanConfigValues(ForgeConfigSpec.Builder b) {
         // The parent must register its entries first. That puts the horde sections ahead of these
-        // in the same builder. It also keeps the builder's section stack empty at the start, so
-        // the first push here opens a top-level section.
+        // in the same builder. The parent leaves living_hordes open, so the sections pushed here
+        // sit under it until RuntimeConfigValues closes it.
         super(b);
         // Every push must be matched by a pop before the next top-level push. Otherwise later
         // sections would nest under this one, and all their key paths would change.
@@ -700,7 +700,7 @@ public class HumanConfigValues extends HordeConfigValues {
         // comes before surrender. Both ranges are checked separately, and the file alone does not
         // enforce that order.
         humanMoraleSurrenderThreshold = b.comment("Baseline morale score required for contextual surrender. Temperament and nearby allies shift the effective threshold.").defineInRange("humanMoraleSurrenderThreshold", 14, 2, 40);
-        // This is the last pop. After it the builder is back at the top level, matching the state
+        // This is the last pop. After it the builder is back in living_hordes, matching the state
         // it was in after super(b).
         b.pop();
     }
