@@ -21,7 +21,9 @@ import com.obvalor.zombieapocalypse.survivor.SurvivorTargetResolver;
 import com.obvalor.zombieapocalypse.visual.VisualAwarenessManager;
 import com.obvalor.zombieapocalypse.visual.VisualStimulus;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
@@ -215,6 +217,30 @@ public abstract class AbstractInfected extends Zombie {
 
     public int lastHitReaction() {
         return this.f_19804_.m_135370_(DATA_HIT_REACTION);
+    }
+
+    /**
+     * Client-side tick count when each synced value last changed. The server's tick count differs
+     * from the client's, so a synced start tick is measured from here on the client.
+     */
+    private final Map<EntityDataAccessor<?>, Integer> clientChangeTicks = new HashMap<>();
+
+    @Override
+    public void m_7350_(EntityDataAccessor<?> key) {
+        super.m_7350_(key);
+        // The map is still null while the host's constructors set the first values.
+        if (this.clientChangeTicks != null && this.m_9236_().f_46443_) {
+            this.clientChangeTicks.put(key, this.f_19797_);
+        }
+    }
+
+    /**
+     * Ticks since a synced start tick, clamped at zero. The client counts from its own tick when the
+     * start last changed; until then it uses the synced default.
+     */
+    protected float syncedStartAge(EntityDataAccessor<Integer> start, float ageInTicks) {
+        Integer clientTick = this.m_9236_().f_46443_ ? this.clientChangeTicks.get(start) : null;
+        return Math.max(0.0F, ageInTicks - (clientTick != null ? clientTick : this.f_19804_.m_135370_(start)));
     }
 
     public float hitReactionAge(float ageInTicks) {

@@ -47,10 +47,6 @@ public final class ArmoredInfectedEntity extends AbstractInfected {
 
     private int pressureTicks;
     /**
-     * Client-side tick count when the synced armour hit last changed.
-     */
-    private int clientArmorHitStartTick = -1000;
-    /**
      * Last target position a path was issued to, used to avoid repathing every tick.
      */
     private BlockPos lastPressurePathTarget;
@@ -226,19 +222,7 @@ public final class ArmoredInfectedEntity extends AbstractInfected {
     }
 
     public float armorHitAge(float ageInTicks) {
-        int start = this.m_9236_().f_46443_
-                ? this.clientArmorHitStartTick
-                : this.f_19804_.m_135370_(DATA_LAST_ARMOR_HIT_START);
-        return Math.max(0.0F, ageInTicks - start);
-    }
-
-    @Override
-    public void m_7350_(EntityDataAccessor<?> key) {
-        super.m_7350_(key);
-        if (this.m_9236_().f_46443_
-                && (DATA_LAST_ARMOR_HIT.equals(key) || DATA_LAST_ARMOR_HIT_START.equals(key))) {
-            this.clientArmorHitStartTick = this.f_19797_;
-        }
+        return this.syncedStartAge(DATA_LAST_ARMOR_HIT_START, ageInTicks);
     }
 
     private void setArmorIntegrity(float value) {

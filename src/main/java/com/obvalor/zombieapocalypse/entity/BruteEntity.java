@@ -73,10 +73,6 @@ public final class BruteEntity extends AbstractInfected {
      * take the extra stagger damage multiplier.
      */
     private boolean ballisticStaggerAction;
-    /**
-     * Client-side tick count when the synced action last changed.
-     */
-    private int clientActionStartTick;
 
     public BruteEntity(EntityType<? extends Zombie> type, Level level) {
         super(type, level);
@@ -460,19 +456,7 @@ public final class BruteEntity extends AbstractInfected {
      * Partial-tick version of the age, used for smooth client animation.
      */
     public float bruteActionAge(float ageInTicks) {
-        int start = this.m_9236_().f_46443_
-                ? this.clientActionStartTick
-                : this.f_19804_.m_135370_(DATA_BRUTE_ACTION_START);
-        return Math.max(0.0F, ageInTicks - start);
-    }
-
-    @Override
-    public void m_7350_(EntityDataAccessor<?> key) {
-        super.m_7350_(key);
-        if (this.m_9236_().f_46443_
-                && (DATA_BRUTE_ACTION.equals(key) || DATA_BRUTE_ACTION_START.equals(key))) {
-            this.clientActionStartTick = this.f_19797_;
-        }
+        return this.syncedStartAge(DATA_BRUTE_ACTION_START, ageInTicks);
     }
 
     @Override

@@ -49,12 +49,6 @@ public final class LurkerEntity extends AbstractInfected {
     private long alertUntil;
     private int dormantSuspicion;
     private int ambushBurstTicks;
-    /**
-     * Client-side tick counts when the synced wake and alert starts last changed; the server's
-     * tick count differs from the client's.
-     */
-    private int clientWakeStartTick;
-    private int clientAlertStartTick = -1000;
 
     public LurkerEntity(EntityType<? extends Zombie> type, Level level) {
         super(type, level);
@@ -371,8 +365,7 @@ public final class LurkerEntity extends AbstractInfected {
      * when the synced start arrived.
      */
     public float alertAge(float ageInTicks) {
-        int start = m_9236_().f_46443_ ? clientAlertStartTick : f_19804_.m_135370_(DATA_ALERT_START);
-        return Math.max(0F, ageInTicks - start);
+        return syncedStartAge(DATA_ALERT_START, ageInTicks);
     }
 
     public float alertYawOffset() {
@@ -380,15 +373,7 @@ public final class LurkerEntity extends AbstractInfected {
     }
 
     public float wakeAge(float ageInTicks) {
-        int start = m_9236_().f_46443_ ? clientWakeStartTick : f_19804_.m_135370_(DATA_WAKE_START);
-        return Math.max(0F, ageInTicks - start);
-    }
-
-    @Override
-    public void m_7350_(EntityDataAccessor<?> key) {
-        super.m_7350_(key);
-        if (m_9236_().f_46443_ && DATA_WAKE_START.equals(key)) clientWakeStartTick = f_19797_;
-        if (m_9236_().f_46443_ && DATA_ALERT_START.equals(key)) clientAlertStartTick = f_19797_;
+        return syncedStartAge(DATA_WAKE_START, ageInTicks);
     }
 
     public boolean isWaking() {

@@ -41,7 +41,6 @@ public final class RunnerEntity extends AbstractInfected {
     private double chaseSampleZ = Double.NaN;
     private int chaseStallTicks;
     private int nextChaseRecoveryTick;
-    private int clientFlankStartTick;
 
     public RunnerEntity(EntityType<? extends Zombie> type, Level level) {
         super(type, level);
@@ -85,14 +84,6 @@ public final class RunnerEntity extends AbstractInfected {
     public void m_6863_(boolean baby) {
         // Any request to become a baby is turned into false, so a runner is always adult.
         super.m_6863_(false);
-    }
-
-    @Override
-    public void m_7350_(EntityDataAccessor<?> key) {
-        super.m_7350_(key);
-        if (this.m_9236_().f_46443_ && (DATA_FLANK_START.equals(key) || DATA_FLANK_STATE.equals(key))) {
-            clientFlankStartTick = this.f_19797_;
-        }
     }
 
     public void beginFlank(boolean left) {
@@ -202,8 +193,7 @@ public final class RunnerEntity extends AbstractInfected {
     public float runnerFlankAge(float ageInTicks) {
         // The client measures from its own tick when the flank data arrived, since its tick count
         // differs from the server's. Clamped at zero so the age is never negative.
-        int start = this.m_9236_().f_46443_ ? clientFlankStartTick : this.f_19804_.m_135370_(DATA_FLANK_START);
-        return Math.max(0.0F, ageInTicks - start);
+        return this.syncedStartAge(DATA_FLANK_START, ageInTicks);
     }
 
     public boolean hasCrowdBoostElevationLock() {

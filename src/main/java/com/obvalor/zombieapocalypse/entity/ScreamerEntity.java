@@ -58,8 +58,6 @@ public final class ScreamerEntity extends AbstractInfected {
     private static final EntityDataAccessor<Integer> DATA_SCREAM_PHASE_START = SynchedEntityData.m_135353_(ScreamerEntity.class, EntityDataSerializers.f_135028_);
 
     private int screamCooldown;
-    /** Client-side tick count when the synced scream phase last changed. */
-    private int clientScreamPhaseStartTick;
     private float windupDamageTaken;
     @Nullable
     private UUID screamTargetId;
@@ -305,16 +303,7 @@ public final class ScreamerEntity extends AbstractInfected {
     public float screamPhaseAge(float ageInTicks) {
         // This uses the same start tick as screamPhaseAgeTicks but takes a partial-tick age for
         // smooth animation.
-        int start = m_9236_().f_46443_ ? clientScreamPhaseStartTick : f_19804_.m_135370_(DATA_SCREAM_PHASE_START);
-        return Math.max(0F, ageInTicks - start);
-    }
-
-    @Override
-    public void m_7350_(EntityDataAccessor<?> key) {
-        super.m_7350_(key);
-        if (m_9236_().f_46443_ && (DATA_SCREAM_PHASE.equals(key) || DATA_SCREAM_PHASE_START.equals(key))) {
-            clientScreamPhaseStartTick = f_19797_;
-        }
+        return syncedStartAge(DATA_SCREAM_PHASE_START, ageInTicks);
     }
 
     @Override

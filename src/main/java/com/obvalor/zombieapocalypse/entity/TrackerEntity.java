@@ -41,10 +41,6 @@ public final class TrackerEntity extends AbstractInfected {
             SynchedEntityData.m_135353_(TrackerEntity.class, EntityDataSerializers.f_135028_);
 
     private long nextPackSignalAt;
-    /**
-     * Client-side tick count when the synced action last changed.
-     */
-    private int clientActionStartTick = -1000;
 
     public TrackerEntity(EntityType<? extends Zombie> type, Level level) {
         super(type, level);
@@ -114,19 +110,7 @@ public final class TrackerEntity extends AbstractInfected {
      * Clamped at zero so a start later than the given age never yields a negative value.
      */
     public float trackerActionAge(float ageInTicks) {
-        int start = this.m_9236_().f_46443_
-                ? this.clientActionStartTick
-                : this.f_19804_.m_135370_(DATA_TRACKER_ACTION_START);
-        return Math.max(0.0F, ageInTicks - start);
-    }
-
-    @Override
-    public void m_7350_(EntityDataAccessor<?> key) {
-        super.m_7350_(key);
-        if (this.m_9236_().f_46443_
-                && (DATA_TRACKER_ACTION.equals(key) || DATA_TRACKER_ACTION_START.equals(key))) {
-            this.clientActionStartTick = this.f_19797_;
-        }
+        return this.syncedStartAge(DATA_TRACKER_ACTION_START, ageInTicks);
     }
 
     private void beginTrackerAction(int action) {
